@@ -1,0 +1,25 @@
+package com.dorsalia.voiceeffects.model;
+
+import android.media.AudioFormat;
+
+public enum AudioChannel {
+    STEREO,
+    MONO;
+
+    /**
+     * MONO maps to the literal 16; STEREO and any other constant map to CHANNEL_IN_STEREO.
+     */
+    public int getChannel() {
+        int channel;
+        switch (this) {
+            case MONO:
+                channel = (16);
+                break;
+            case STEREO:
+            default:
+                channel = AudioFormat.CHANNEL_IN_STEREO;
+        }
+        return channel;
+    }
+
+}
