@@ -75,7 +75,6 @@ static volatile double progress; /* shared by every getProgress() */
 
 static void sox_msg(unsigned level, const char *file, const char *fmt, va_list ap)
 {
-    (void)file;
     if (level > sox_get_globals()->verbosity) /* libsox leaves the filtering to us */
         return;
     fputs("engine: ", stderr);
@@ -136,6 +135,8 @@ typedef struct {
     int vmode;                    /* varispeed: 0 slow-fast, 1 running down, 2 rising */
     double vfrac, vpos;           /* varispeed: position between frames, input frames used */
     sox_sample_t vprev[MAX_CH], vcur[MAX_CH];
+    double wbase, wrate, wq, wn;  /* wah: lowest cutoff Hz, sweep Hz, Q, frames done */
+    double ws1[MAX_CH], ws2[MAX_CH];
     seg_t *seg;                   /* timeline mix */
     int nseg;
     uint64_t mixpos;              /* samples mixed so far */
@@ -144,6 +145,11 @@ typedef struct {
 } job_t;
 
 #define JOB(e) (*(job_t **)(e)->priv)
+
+static sox_sample_t clip(double v)
+{
+    return v > SOX_SAMPLE_MAX ? SOX_SAMPLE_MAX : v < SOX_SAMPLE_MIN ? SOX_SAMPLE_MIN : (sox_sample_t)v;
+}
 
 /* Source: reads the input and counts progress. */
 static int src_drain(sox_effect_t *e, sox_sample_t *obuf, size_t *osamp)
@@ -183,7 +189,7 @@ static int vs_flow(sox_effect_t *e, const sox_sample_t *ib, sox_sample_t *ob, si
         if (j->vfrac >= 1)
             break; /* needs more input */
         for (c = 0; c < ch; c++)
-            ob[o * ch + c] = j->vprev[c] + (sox_sample_t)((double)(j->vcur[c] - (double)j->vprev[c]) * j->vfrac);
+            ob[o * ch + c] = clip(j->vprev[c] + (j->vcur[c] - (double)j->vprev[c]) * j->vfrac);
         o++;
         j->vfrac += vs_speed(j, e->in_signal.rate, frames);
     }
@@ -192,11 +198,36 @@ static int vs_flow(sox_effect_t *e, const sox_sample_t *ib, sox_sample_t *ob, si
     return SOX_SUCCESS;
 }
 
+static int ch_start(sox_effect_t *e)
+{
+    return e->in_signal.channels <= MAX_CH ? SOX_SUCCESS : SOX_EOF;
+}
+
 static int vs_start(sox_effect_t *e)
 {
+    JOB(e)->vfrac = 2; /* two frames to read before the first output */
+    return ch_start(e);
+}
+
+/* Wah: resonant low-pass (state-variable filter) swept from wbase to 10 x wbase at wrate Hz. */
+static int wah_flow(sox_effect_t *e, const sox_sample_t *ib, sox_sample_t *ob, size_t *isamp, size_t *osamp)
+{
     job_t *j = JOB(e);
-    j->vfrac = 2; /* two frames to read before the first output */
-    return e->in_signal.channels <= MAX_CH ? SOX_SUCCESS : SOX_EOF;
+    size_t ch = e->in_signal.channels, n = (*isamp < *osamp ? *isamp : *osamp) / ch, i, c;
+    double fs = e->in_signal.rate, k = 1 / j->wq, out = 1.5 / j->wq; /* about the input level */
+    for (i = 0; i < n; i++, j->wn++) {
+        double fc = j->wbase * pow(10, 0.5 - 0.5 * cos(2 * M_PI * j->wrate * j->wn / fs));
+        double g = tan(M_PI * fmin(fc, 0.45 * fs) / fs), d = 1 / (1 + k * g + g * g);
+        for (c = 0; c < ch; c++) {
+            double hp = (ib[i * ch + c] - (k + g) * j->ws1[c] - j->ws2[c]) * d;
+            double bp = g * hp + j->ws1[c], lp = g * bp + j->ws2[c];
+            j->ws1[c] = g * hp + bp;
+            j->ws2[c] = g * bp + lp;
+            ob[i * ch + c] = clip(lp * out);
+        }
+    }
+    *isamp = *osamp = n * ch;
+    return SOX_SUCCESS;
 }
 
 /* Timeline mix: adds the looped sounds over their ranges (after rate/channels: 44100 stereo). */
@@ -207,13 +238,13 @@ static int mix_flow(sox_effect_t *e, const sox_sample_t *ib, sox_sample_t *ob, s
     int k;
     for (i = 0; i < n; i++, j->mixpos++) {
         uint64_t f = j->mixpos / OUT_CH;
-        int64_t v = ib[i];
+        double v = ib[i];
         for (k = 0; k < j->nseg; k++) {
             seg_t *s = &j->seg[k];
             if (f >= s->a && f < s->b)
                 v += s->loop->buf[((f - s->a) % s->loop->frames) * OUT_CH + j->mixpos % OUT_CH];
         }
-        ob[i] = v > SOX_SAMPLE_MAX ? SOX_SAMPLE_MAX : v < SOX_SAMPLE_MIN ? SOX_SAMPLE_MIN : (sox_sample_t)v;
+        ob[i] = clip(v);
     }
     *isamp = *osamp = n;
     return SOX_SUCCESS;
@@ -223,7 +254,6 @@ static int mix_flow(sox_effect_t *e, const sox_sample_t *ib, sox_sample_t *ob, s
 static int keep_flow(sox_effect_t *e, const sox_sample_t *ib, sox_sample_t *ob, size_t *isamp, size_t *osamp)
 {
     job_t *j = JOB(e);
-    (void)ob;
     if (j->n + *isamp > j->cap) {
         sox_sample_t *nb = realloc(j->buf, (j->cap = 2 * (j->n + *isamp)) * sizeof(sox_sample_t));
         if (!nb)
@@ -236,10 +266,18 @@ static int keep_flow(sox_effect_t *e, const sox_sample_t *ib, sox_sample_t *ob, 
     return SOX_SUCCESS;
 }
 
-static const sox_effect_handler_t h_src = {"src", NULL, SOX_EFF_MCHAN | SOX_EFF_MODIFY, NULL, NULL, NULL, src_drain, NULL, NULL, sizeof(job_t *)};
-static const sox_effect_handler_t h_vs = {"varispeed", NULL, SOX_EFF_MCHAN | SOX_EFF_LENGTH, NULL, vs_start, vs_flow, NULL, NULL, NULL, sizeof(job_t *)};
-static const sox_effect_handler_t h_mix = {"mix", NULL, SOX_EFF_MCHAN, NULL, NULL, mix_flow, NULL, NULL, NULL, sizeof(job_t *)};
-static const sox_effect_handler_t h_keep = {"keep", NULL, SOX_EFF_MCHAN, NULL, NULL, keep_flow, NULL, NULL, NULL, sizeof(job_t *)};
+/* own handlers are named "@..." */
+#define OWN(name, flags, start, flow, drain) {name, NULL, SOX_EFF_MCHAN | (flags), NULL, start, flow, drain, NULL, NULL, sizeof(job_t *)}
+static const sox_effect_handler_t h_src = OWN("@src", SOX_EFF_MODIFY, NULL, NULL, src_drain);
+static const sox_effect_handler_t h_vs = OWN("@varispeed", SOX_EFF_LENGTH, vs_start, vs_flow, NULL);
+static const sox_effect_handler_t h_wah = OWN("@wah", 0, ch_start, wah_flow, NULL);
+static const sox_effect_handler_t h_mix = OWN("@mix", 0, NULL, mix_flow, NULL);
+static const sox_effect_handler_t h_keep = OWN("@keep", 0, NULL, keep_flow, NULL);
+
+static const sox_effect_handler_t *find_fx(const char *name)
+{
+    return !strcmp(name, "@varispeed") ? &h_vs : !strcmp(name, "@wah") ? &h_wah : sox_find_effect(name);
+}
 
 /* Adds one effect; own handlers get the job, sox ones their options. */
 static int add(sox_effects_chain_t *ch, job_t *j, sox_signalinfo_t *sig, const sox_signalinfo_t *to,
@@ -249,7 +287,7 @@ static int add(sox_effects_chain_t *ch, job_t *j, sox_signalinfo_t *sig, const s
     int r;
     if (!h || !(e = sox_create_effect(h)))
         return 0;
-    if (h == &h_src || h == &h_vs || h == &h_mix || h == &h_keep)
+    if (h->name[0] == '@')
         JOB(e) = j;
     else if (sox_effect_options(e, argc, argv) != SOX_SUCCESS) {
         free(e);
@@ -262,7 +300,7 @@ static int add(sox_effects_chain_t *ch, job_t *j, sox_signalinfo_t *sig, const s
 
 /*
  * Runs input -> effects of spec -> rate -> channels [-> mix] [-> dither] -> output (or keep).
- * spec: effects separated by ';', arguments by spaces; "@varispeed" is the custom effect.
+ * spec: effects separated by ';', arguments by spaces; "@varispeed" and "@wah" are own effects.
  * Lock held; j->in opened.
  */
 static int run(job_t *j, const char *spec)
@@ -282,7 +320,7 @@ static int run(job_t *j, const char *spec)
             argv[argc++] = t;
         if (!argc)
             continue;
-        ok = add(ch, j, &sig, to, strcmp(argv[0], "@varispeed") ? sox_find_effect(argv[0]) : &h_vs, argc - 1, argv + 1);
+        ok = add(ch, j, &sig, to, find_fx(argv[0]), argc - 1, argv + 1);
         if (!ok)
             fprintf(stderr, "engine: effect '%s' rejected\n", argv[0]);
     }
@@ -382,14 +420,19 @@ static char *gp(char *s, double gain, int semis)
     return s;
 }
 
-static jboolean fx(JNIEnv *env, jstring in, jstring out, const char *spec, int vmode)
+/* appends "pitch c;tempo -s t" (nothing for neutral values) */
+static char *pitch_tempo(char *s, int semis, double tempo)
+{
+    gp(s + strlen(s), 1, semis);
+    if (tempo > 0 && fabs(tempo - 1) > 1e-6)
+        sprintf(s + strlen(s), "tempo -s %g", tempo);
+    return s;
+}
+
+static jboolean fx(JNIEnv *env, jstring in, jstring out, const char *spec, job_t *j)
 {
     char *i = jstr(env, in), *o = jstr(env, out);
-    job_t j;
-    int ok;
-    memset(&j, 0, sizeof j);
-    j.vmode = vmode;
-    ok = render(i, o, spec, &j);
+    int ok = render(i, o, spec, j);
     free(i);
     free(o);
     return ok ? JNI_TRUE : JNI_FALSE;
@@ -397,92 +440,93 @@ static jboolean fx(JNIEnv *env, jstring in, jstring out, const char *spec, int v
 
 FN(jboolean, VCA, applyCustomEffect)(JNIEnv *env, jclass c, jstring in, jstring out, jdouble tempo, jint semis)
 {
-    char s[128];
-    (void)c;
-    gp(s, 1, semis);
-    if (tempo > 0 && fabs(tempo - 1) > 1e-6)
-        sprintf(s + strlen(s), "tempo -s %g", tempo);
-    return fx(env, in, out, s, 0);
+    char s[128] = "";
+    return fx(env, in, out, pitch_tempo(s, semis, tempo), NULL);
 }
 
 /*
- * Filter effects. The switch passes one fixed set per effect; the engine reads it as:
- * static filter (low/high/band-pass at cutoff, q as its Q, 0.5..2); rate > 0 sweeps at rate Hz:
- * phaser (swept notches from baseFreq, decay = resonance) when a cutoff is set, else flanger
- * (delay from baseFreq, feedback = resonance). Without a sweep a low-pass gets a feedback comb
- * and a narrow filter (q > 2) is pulsed (tremolo).
+ * Filter effects. Only the AsyncCreateOutput switch calls this, one fixed set per effect; the
+ * engine reads a set as:
+ *   rate > 0: a sweep at rate Hz, resonance as its feedback:
+ *     cutoff set     -> phaser (notches from baseFreq) under a low-pass at cutoff   (19 Phaser)
+ *     baseFreq < 100 -> flanger (comb notches from baseFreq)                         (20 Flanger)
+ *     otherwise      -> wah: resonant low-pass swept from baseFreq to 10x   (8 Underwater, 9 Wah Wah)
+ *   rate == 0: a static low/high/band-pass at cutoff, q its Q (0.5..2):
+ *     q > 2          -> pulsed by a tremolo                                          (23 Tremolo)
+ *     low-pass       -> with a feedback comb                                         (18 Comb)
+ *     high-pass      -> band-limited at 10x cutoff                                   (7 Telephone)
  */
 FN(jboolean, VCA, applyFilterEffects)(JNIEnv *env, jclass c, jstring in, jstring out, jfloat gain, jint preset,
-                                     jdouble rate, jdouble res, jdouble base, jdouble cut, jdouble q,
-                                     jboolean lp, jboolean hp, jboolean bp)
+                                      jdouble rate, jdouble res, jdouble base, jdouble cut, jdouble q,
+                                      jboolean lp, jboolean hp, jboolean bp)
 {
     char s[512];
     const char *type = lp ? "lowpass" : hp ? "highpass" : bp ? "bandpass" : NULL;
-    double qq = q > 0 ? fmin(fmax(q, 0.5), 2) : 0.707;
-    (void)c;
+    double fb = fmin(fmax(res, 0), 1);
+    job_t j = {.wbase = base > 20 ? base : 150, .wrate = rate, .wq = 1 + 3 * fb};
     gp(s, gain, preset);
     if (type && cut > 0)
-        sprintf(s + strlen(s), "%s %g %gq;", type, cut, qq);
+        sprintf(s + strlen(s), "%s %g %gq;", type, cut, q > 0 ? fmin(fmax(q, 0.5), 2) : 0.707);
     if (rate > 0 && cut > 0)
-        sprintf(s + strlen(s), "phaser 0.8 0.74 %g %g %g -t;", base > 0 ? fmin(1000 / base, 5) : 3,
-                fmin(fmax(res, 0.1), 0.9), fmin(fmax(rate, 0.1), 2));
+        sprintf(s + strlen(s), "phaser 0.6 0.66 %g %g %g -t;", base > 0 ? fmin(1000 / base, 5) : 3,
+                fmax(fb, 0.1) * 0.9, fmin(fmax(rate, 0.1), 2));
+    else if (rate > 0 && base > 0 && base < 100)
+        sprintf(s + strlen(s), "flanger 0 %g %g 71 %g sine 25 linear;", fmin(500 / base, 10), fb * 90,
+                fmin(fmax(rate, 0.1), 10));
     else if (rate > 0)
-        sprintf(s + strlen(s), "flanger %g 4 %g 71 %g sine 25 linear;", base > 0 ? fmin(600 / base, 10) : 2,
-                fmin(fmax(res * 90, -95), 95), fmin(fmax(rate, 0.1), 10));
-    else if (lp && cut > 0)
-        sprintf(s + strlen(s), "flanger %g 0 80 100 0.1 sine 0 linear;", fmin(fmax(5000 / cut, 1), 30));
+        strcat(s, "@wah;");
     else if (q > 2)
         strcat(s, "tremolo 7 90;");
-    return fx(env, in, out, s, 0);
+    else if (lp && cut > 0)
+        sprintf(s + strlen(s), "flanger %g 0 80 100 0.1 sine 0 linear;", fmin(fmax(5000 / cut, 1), 30));
+    else if (hp && cut > 0)
+        sprintf(s + strlen(s), "lowpass %g;", fmin(10 * cut, 20000));
+    return fx(env, in, out, s, &j);
 }
 
 FN(jboolean, VCA, test)(JNIEnv *env, jclass c, jstring in, jstring out, jfloat gain, jint preset)
 {
     char s[128];
-    (void)c;
     strcat(gp(s, gain, preset), "reverb 50 50 100 100 10 -3");
-    return fx(env, in, out, s, 0);
+    return fx(env, in, out, s, NULL);
 }
 
 FN(jboolean, VCA, lowBatteryEffect)(JNIEnv *env, jclass c, jstring in, jstring out, jfloat gain, jint preset)
 {
+    job_t j = {.vmode = 1};
     char s[128] = "@varispeed;";
-    (void)c;
     strcat(gp(s + strlen(s), gain, preset), "lowpass 3500");
-    return fx(env, in, out, s, 1);
+    return fx(env, in, out, s, &j);
 }
 
 FN(jboolean, VCA, alienEffect)(JNIEnv *env, jclass c, jstring in, jstring out, jfloat gain, jint preset)
 {
     char s[160];
-    (void)c;
     strcat(gp(s, gain, preset), "phaser 0.8 0.74 3 0.6 2 -t;tremolo 30 60;echo 0.8 0.8 25 0.3");
-    return fx(env, in, out, s, 0);
+    return fx(env, in, out, s, NULL);
 }
 
 FN(jboolean, VCA, spiralEffect)(JNIEnv *env, jclass c, jstring in, jstring out, jfloat gain, jint preset)
 {
     char s[192];
-    (void)c;
     /* stereo first so the sweeps run out of phase between the channels */
-    strcat(gp(s, gain, preset), "channels 2;flanger 0 8 60 90 0.4 sine 50 linear;phaser 0.8 0.74 4 0.5 0.3 -s");
-    return fx(env, in, out, s, 0);
+    strcat(gp(s, gain, preset), "channels 2;flanger 0 8 50 80 0.4 sine 50 linear;phaser 0.7 0.7 4 0.5 0.3 -s");
+    return fx(env, in, out, s, NULL);
 }
 
 FN(jboolean, VCA, shrinking)(JNIEnv *env, jclass c, jstring in, jstring out, jfloat gain, jint preset)
 {
+    job_t j = {.vmode = 2};
     char s[128] = "@varispeed;";
-    (void)c;
     gp(s + strlen(s), gain, preset);
-    return fx(env, in, out, s, 2);
+    return fx(env, in, out, s, &j);
 }
 
 FN(jboolean, VCA, slowFast)(JNIEnv *env, jclass c, jstring in, jstring out, jfloat gain, jint preset)
 {
-    char s[128] = "@varispeed;";
-    (void)c;
+    char s[128] = "@varispeed;"; /* vmode 0: alternating */
     gp(s + strlen(s), gain, preset);
-    return fx(env, in, out, s, 0);
+    return fx(env, in, out, s, NULL);
 }
 
 /* Range [startMs, endMs) of src, then tempo and pitch. */
@@ -491,7 +535,6 @@ FN(jboolean, voiceeffects_SongList, trimEffect)(JNIEnv *env, jclass c, jstring s
 {
     char *a = jstr(env, start), *b = jstr(env, end), s[192];
     double t0 = a ? strtod(a, NULL) : NAN, t1 = b ? strtod(b, NULL) : NAN;
-    (void)c;
     free(a);
     free(b);
     if (!(t0 >= 0 && t1 > t0)) {
@@ -499,10 +542,7 @@ FN(jboolean, voiceeffects_SongList, trimEffect)(JNIEnv *env, jclass c, jstring s
         return JNI_FALSE;
     }
     sprintf(s, "trim %.3f %.3f;", t0 / 1000, (t1 - t0) / 1000);
-    gp(s + strlen(s), 1, pitch);
-    if (tempo > 0 && fabs(tempo - 1) > 1e-6)
-        sprintf(s + strlen(s), "tempo -s %g", tempo);
-    return fx(env, src, dest, s, 0);
+    return fx(env, src, dest, pitch_tempo(s, pitch, tempo), NULL);
 }
 
 /* Decodes len bytes at off of file path to 44100 Hz stereo samples. */
@@ -549,8 +589,6 @@ FN(jboolean, timelinedemo_TimeLineMainActivity, testDynamicEffects)(
     char *path = jstr(env, apk), *i = jstr(env, input), *o = jstr(env, out), s[64];
     job_t j;
     int ok = loops && seg && path;
-    (void)c;
-    (void)temp;
     memset(&j, 0, sizeof j);
     progress = 0;
     for (k = 0; ok && k < count; k++) {
@@ -580,11 +618,11 @@ FN(jboolean, timelinedemo_TimeLineMainActivity, testDynamicEffects)(
 }
 
 /* Progress of the last render: 0..1 while running, 1 done, 3 failed. */
-FN(jdouble, VCA, getProgress)(JNIEnv *env, jclass c) { (void)env; (void)c; return progress; }
-FN(jdouble, voiceeffects_SongList, getProgress)(JNIEnv *env, jclass c) { (void)env; (void)c; return progress; }
-FN(jdouble, timelinedemo_TimeLineMainActivity, getProgress)(JNIEnv *env, jclass c) { (void)env; (void)c; return progress; }
-FN(jint, VCA, getSampleRate)(JNIEnv *env, jclass c) { (void)env; (void)c; return OUT_RATE; }
-FN(jint, timelinedemo_TimeLineMainActivity, getSampleRate)(JNIEnv *env, jclass c) { (void)env; (void)c; return OUT_RATE; }
+FN(jdouble, VCA, getProgress)(JNIEnv *env, jclass c) { return progress; }
+FN(jdouble, voiceeffects_SongList, getProgress)(JNIEnv *env, jclass c) { return progress; }
+FN(jdouble, timelinedemo_TimeLineMainActivity, getProgress)(JNIEnv *env, jclass c) { return progress; }
+FN(jint, VCA, getSampleRate)(JNIEnv *env, jclass c) { return OUT_RATE; }
+FN(jint, timelinedemo_TimeLineMainActivity, getSampleRate)(JNIEnv *env, jclass c) { return OUT_RATE; }
 
 /* ------------------------------------------------------------ players
  * The players are clocks only: there is no audio output device here, so nothing is played.
@@ -599,7 +637,6 @@ static struct {
     float bpm, beats, decay;
 } pl = {0, 0, 0, 1, 0, 0, 0, 90, 1, 0.5f};
 static volatile int left_value = -1; /* left player: -1 loading, 0 opened, 1 failed */
-static double left_len;
 
 /* tempo of each built-in live effect (from the render switch); others run at 1 */
 static const double fx_tempo[24] = {1, 1, 1, 1, 1.3, 1, 1, 1, 1, 1, 1.68, 0.8, 1, 1, 1, 1, 0.47, 1, 1, 1, 1, 1, 1, 1};
@@ -643,16 +680,13 @@ static void pl_reset(void)
 
 FN(void, SPI, SuperpoweredExample)(JNIEnv *env, jobject o, jint rate, jint buf)
 {
-    (void)env; (void)o; (void)rate; (void)buf;
     sox_ready();
 }
 
 FN(void, SPI, InititalizeVoiceChnagerActivitySecondaryData)(JNIEnv *env, jobject o, jint rate, jint buf, jstring path)
 {
-    (void)env; (void)o; (void)rate; (void)buf; (void)path;
     sox_ready();
     left_value = -1;
-    left_len = 0;
 }
 
 /* Opens path in the main player: length known, position 0, paused. */
@@ -660,7 +694,6 @@ FN(void, SPI, InititalizeVoiceChnagerActivityData)(JNIEnv *env, jobject o, jint 
 {
     char *p = jstr(env, path);
     double ms = probe_ms(p);
-    (void)o; (void)rate; (void)buf;
     if (ms < 0)
         fprintf(stderr, "engine: cannot open %s\n", p ? p : "(null)");
     free(p);
@@ -674,7 +707,6 @@ FN(void, SPI, InititalizeVoiceChnagerActivityData)(JNIEnv *env, jobject o, jint 
 /* play/pause; effect 0..23 or -1 (custom) selects the live effect, other ids keep it. */
 FN(void, SPI, onPlayPause)(JNIEnv *env, jobject o, jboolean play, jdouble fade, jfloat vol, jint rate, jint effect)
 {
-    (void)env; (void)o; (void)fade; (void)vol; (void)rate;
     pthread_mutex_lock(&pl_lock);
     settle();
     if (effect >= -1 && effect < 24)
@@ -685,17 +717,15 @@ FN(void, SPI, onPlayPause)(JNIEnv *env, jobject o, jboolean play, jdouble fade, 
 
 FN(void, SPI, mainActivityFlag)(JNIEnv *env, jobject o, jboolean flag)
 {
-    (void)env; (void)o;
     if (flag)
         pl_play(0);
 }
 
-FN(void, VCA, resetEverything)(JNIEnv *env, jclass c) { (void)env; (void)c; pl_reset(); }
-FN(void, timelinedemo_TimeLineMainActivity, resetEverything)(JNIEnv *env, jclass c) { (void)env; (void)c; pl_reset(); }
+FN(void, VCA, resetEverything)(JNIEnv *env, jclass c) { pl_reset(); }
+FN(void, timelinedemo_TimeLineMainActivity, resetEverything)(JNIEnv *env, jclass c) { pl_reset(); }
 
 FN(void, VCA, setTempo)(JNIEnv *env, jclass c, jdouble tempo, jboolean sonic)
 {
-    (void)env; (void)c; (void)sonic;
     if (!(tempo > 0))
         return;
     pthread_mutex_lock(&pl_lock);
@@ -704,14 +734,13 @@ FN(void, VCA, setTempo)(JNIEnv *env, jclass c, jdouble tempo, jboolean sonic)
     pthread_mutex_unlock(&pl_lock);
 }
 
-FN(void, VCA, setPitchShift)(JNIEnv *env, jclass c, jint semis) { (void)env; (void)c; pl.pitch = semis; }
-FN(void, VCA, setBpm)(JNIEnv *env, jclass c, jfloat v) { (void)env; (void)c; pl.bpm = v; }
-FN(void, VCA, setBeats)(JNIEnv *env, jclass c, jfloat v) { (void)env; (void)c; pl.beats = v; }
-FN(void, VCA, setDecay)(JNIEnv *env, jclass c, jfloat v) { (void)env; (void)c; pl.decay = v; }
+FN(void, VCA, setPitchShift)(JNIEnv *env, jclass c, jint semis) { pl.pitch = semis; }
+FN(void, VCA, setBpm)(JNIEnv *env, jclass c, jfloat v) { pl.bpm = v; }
+FN(void, VCA, setBeats)(JNIEnv *env, jclass c, jfloat v) { pl.beats = v; }
+FN(void, VCA, setDecay)(JNIEnv *env, jclass c, jfloat v) { pl.decay = v; }
 
 FN(void, VCA, setPositionMilliSecond)(JNIEnv *env, jclass c, jdouble ms, jboolean reset, jboolean flush)
 {
-    (void)env; (void)c; (void)reset; (void)flush;
     pthread_mutex_lock(&pl_lock);
     settle();
     pl.pos = ms < 0 ? 0 : ms > pl.len ? pl.len : ms;
@@ -721,7 +750,6 @@ FN(void, VCA, setPositionMilliSecond)(JNIEnv *env, jclass c, jdouble ms, jboolea
 FN(jdouble, VCA, getPositionMilliSecond)(JNIEnv *env, jclass c)
 {
     double p;
-    (void)env; (void)c;
     pthread_mutex_lock(&pl_lock);
     settle();
     p = pl.pos;
@@ -729,26 +757,24 @@ FN(jdouble, VCA, getPositionMilliSecond)(JNIEnv *env, jclass c)
     return p;
 }
 
-FN(jfloat, VCA, getTotalAudioLengthMilliSecond)(JNIEnv *env, jclass c) { (void)env; (void)c; return (jfloat)pl.len; }
+FN(jfloat, VCA, getTotalAudioLengthMilliSecond)(JNIEnv *env, jclass c) { return (jfloat)pl.len; }
 
 /* Foreground resumes nothing; background pauses. */
-FN(void, VCA, setForeground)(JNIEnv *env, jobject o) { (void)env; (void)o; }
-FN(void, VCA, setBackground)(JNIEnv *env, jobject o) { (void)env; (void)o; pl_play(0); }
+FN(void, VCA, setForeground)(JNIEnv *env, jobject o) { }
+FN(void, VCA, setBackground)(JNIEnv *env, jobject o) { pl_play(0); }
 
 /* Left player: the result is ready when this returns (0 opened, 1 not). */
 FN(jint, voiceeffects_SongList, initializeFirstPlayer)(JNIEnv *env, jobject o, jint rate, jint buf, jstring path)
 {
     char *p = jstr(env, path);
     double ms = probe_ms(p);
-    (void)o; (void)rate; (void)buf;
     free(p);
-    left_len = ms > 0 ? ms : 0;
     left_value = ms >= 0 ? 0 : 1;
     return left_value;
 }
 
-FN(jint, voiceeffects_SongList, playerleftInitializedSuccesfullValues)(JNIEnv *env, jobject o) { (void)env; (void)o; return left_value; }
-FN(void, voiceeffects_SongList, setleftPlayerInitializedValueToDefault)(JNIEnv *env, jobject o) { (void)env; (void)o; left_value = -1; }
+FN(jint, voiceeffects_SongList, playerleftInitializedSuccesfullValues)(JNIEnv *env, jobject o) { return left_value; }
+FN(void, voiceeffects_SongList, setleftPlayerInitializedValueToDefault)(JNIEnv *env, jobject o) { left_value = -1; }
 
 /* ------------------------------------------------------------ MP3 */
 
@@ -765,7 +791,7 @@ FN(jint, voiceeffects_Mp3lame, convertmp3)(JNIEnv *env, jobject self, jstring wa
     short pcm[2 * 4096];
     unsigned char enc[8192 + 7200];
     long pos = 12, data = -1, dlen = 0, done = 0, fsize;
-    int ch = 0, srate = 0, bits = 0, ret = 1, n;
+    int ch = 0, srate = 0, bits = 0, ret = 1, n, code;
     lame_t l = NULL;
     jmethodID cb = NULL;
 
@@ -787,8 +813,9 @@ FN(jint, voiceeffects_Mp3lame, convertmp3)(JNIEnv *env, jobject self, jstring wa
             pos += 8 + sz + (sz & 1);
         }
     }
-    if (data < 0 || ((fmt[0] | fmt[1] << 8) != 1 && (fmt[0] | fmt[1] << 8) != 0xFFFE) || bits != 16 || ch < 1 || ch > 2 || srate <= 0) {
-        fprintf(stderr, "engine: %s is not a 16-bit PCM mono/stereo WAV\n", wp ? wp : "(null)");
+    code = fmt[0] | fmt[1] << 8; /* 1 PCM, 0xFFFE extensible */
+    if (data < 0 || (code != 1 && code != 0xFFFE) || bits != 16 || ch < 1 || ch > 2 || srate <= 0) {
+        fprintf(stderr, "engine: %s: no 16-bit PCM mono/stereo WAV to read\n", wp ? wp : "(null)");
         goto end;
     }
     if (!(out = fopen(mp, "w+b")) || !(l = lame_init()))
@@ -811,7 +838,7 @@ FN(jint, voiceeffects_Mp3lame, convertmp3)(JNIEnv *env, jobject self, jstring wa
     ret = 0;
     while (done < dlen) {
         size_t want = sizeof pcm < (size_t)(dlen - done) ? sizeof pcm : (size_t)(dlen - done);
-        size_t got = fread(pcm, 1, want - want % (2 * ch), in);
+        size_t got = fread(pcm, 1, want - want % (2 * ch), in); /* little-endian host */
         int frames = (int)(got / (2 * ch));
         if (mp3_stop) {
             mp3_stopped = 1;
@@ -834,7 +861,7 @@ FN(jint, voiceeffects_Mp3lame, convertmp3)(JNIEnv *env, jobject self, jstring wa
             }
         }
     }
-    if (!ret) {
+    if (!ret && !mp3_stopped) {
         n = lame_encode_flush(l, enc, sizeof enc);
         if (n > 0)
             fwrite(enc, 1, n, out);
@@ -852,5 +879,5 @@ end:
     return ret; /* 0: complete or stopped */
 }
 
-FN(void, voiceeffects_Mp3lame, stopMp3Create)(JNIEnv *env, jobject o, jboolean flag) { (void)env; (void)o; mp3_stop = flag; }
-FN(jint, voiceeffects_Mp3lame, getOutputStoppedFlag)(JNIEnv *env, jobject o) { (void)env; (void)o; return mp3_stopped; }
+FN(void, voiceeffects_Mp3lame, stopMp3Create)(JNIEnv *env, jobject o, jboolean flag) { mp3_stop = flag; }
+FN(jint, voiceeffects_Mp3lame, getOutputStoppedFlag)(JNIEnv *env, jobject o) { return mp3_stopped; }

@@ -549,6 +549,12 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
         });
 
 
+        findViewById(R.id.fabTextToSpeech).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                new Text_ToSpeech_Dialog().show(getSupportFragmentManager(), "textToSpeech");
+            }
+        });
         iv_back =  findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -194,6 +194,21 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
         chooseFeatureHandler = new Handler();
         swipeRefreshLayout = findViewById(R.id.refresh);
         updateSongTimeHandler = new Handler();
+        searchView = findViewById(R.id.searchView);
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                filterTxt = newText;
+                filterFlag = newText.length() != 0;
+                mAdapter.getFilter().filter(newText);
+                return true;
+            }
+        });
 
         setAdapter();
 
@@ -894,7 +909,6 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
                                             FragmentManager fragManager = getSupportFragmentManager();
                                             FragmentTransaction fragTransaction = fragManager.beginTransaction();
                                             fragTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                                            fragTransaction.commitAllowingStateLoss();
                                             dialogFragment.setCancelable(false);
                                             dialogFragment.show(fragTransaction, "waiting");
                                         } catch (Exception e) {
@@ -962,7 +976,6 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
                                             FragmentManager fragManager = getSupportFragmentManager();
                                             FragmentTransaction fragTransaction = fragManager.beginTransaction();
                                             fragTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                                            fragTransaction.commitAllowingStateLoss();
                                             dialogFragment.setCancelable(false);
                                             dialogFragment.show(fragTransaction, "waiting");
                                         } catch (Exception e) {
@@ -1096,7 +1109,7 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
                 // so the preview stays inside the selection.
                 if (!playPauseFlag && currentTime >= endTime) {
                     mediaPlayer.pause();
-                    playPause.setBackground(getResources().getDrawable(R.drawable.iv_play));
+                    playPause.setImageResource(R.drawable.iv_play);
                     playPauseFlag = true;
                     mediaPlayer.seekTo(startTime);
                 }

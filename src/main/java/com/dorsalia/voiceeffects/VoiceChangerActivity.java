@@ -309,6 +309,13 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
             }
         });
 
+        findViewById(R.id.fabTextToSpeech).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new Text_ToSpeech_Dialog().show(getSupportFragmentManager(), "textToSpeech");
+            }
+        });
+
         iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
