@@ -680,7 +680,7 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
         } else {
             byte[] resultBuffer = new byte[output.length];
             int offset = 0;
-            for (int i = output.length - 1; i > 0; i--) {
+            for (int i = output.length - 1; i >= 0; i--) {
                 resultBuffer[offset] = output[i];
                 offset++;
             }

@@ -1,16 +1,35 @@
 package com.dorsalia.voiceeffects;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.dorsalia.host.Device;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import tb.app.call.changer.voice.recorder.callvoicechanger.R;
 
 import tb.app.call.changer.voice.recorder.callvoicechanger.splashexit.LauncherActivity;
 
@@ -53,5 +72,58 @@ public class AppTestSupport {
             }
         }
         return file;
+    }
+
+    /** Opens the voice changer on a new 2 s test WAV as SongList opens it (after home()). */
+    public static VoiceChangerActivity voiceChanger() throws IOException {
+        File wav = wav(new File(Environment.getExternalStorageDirectory(), "Music/voice.wav"), 2);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), VoiceChangerActivity.class)
+                .putExtra("Location", wav.getPath()).putExtra("Name", "voice")
+                .putExtra("Image", "content://media/external/audio/albumart/1").putExtra("AudioType", 2);
+        VoiceChangerActivity vc = Robolectric.buildActivity(VoiceChangerActivity.class, i).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return vc;
+    }
+
+    /** Row k of the voice changer's effect list, scrolled into view and laid out. */
+    public static View row(VoiceChangerActivity vc, int k) {
+        RecyclerView rv = vc.findViewById(R.id.effectRecycleView);
+        rv.scrollToPosition(k);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        return rv.findViewHolderForAdapterPosition(k).itemView;
+    }
+
+    /** Lets the main looper run in 100 ms steps while background work goes on, until done (fails after ~30 s). */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** True while the "file saved, open saved files?" dialog is shown. */
+    public static boolean outputDialogShown() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView m = d == null ? null : d.findViewById(android.R.id.message);
+        return m != null && d.isShowing() && m.getText().toString().equals(d.getContext().getString(R.string.go_to_output));
+    }
+
+    /** The one saved output with this extension in the VoiceChanger folder. */
+    public static File output(String ext) {
+        File[] f = new File(Environment.getExternalStorageDirectory(), "VoiceChanger").listFiles((d, n) -> n.endsWith(ext));
+        assertTrue(f != null && f.length == 1);
+        return f[0];
+    }
+
+    /** The 16-bit samples, channels interleaved, of a WAV's data chunk. */
+    public static short[] samples(File wav) throws IOException {
+        ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        int p = 12;
+        while (b.getInt(p) != 0x61746164) p += 8 + b.getInt(p + 4);
+        short[] s = new short[Math.min(b.getInt(p + 4), b.capacity() - p - 8) / 2];
+        b.position(p + 8);
+        b.slice().order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(s);
+        return s;
     }
 }

@@ -12,6 +12,10 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
+
+import com.dorsalia.host.Device;
+import com.dorsalia.voiceeffects.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import tb.app.call.changer.voice.recorder.callvoicechanger.R;
 
@@ -35,6 +40,16 @@ public class SplashFlowTest {
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(launcher.isFinishing());
         splash = Robolectric.buildActivity(SplashActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void startAsksPermissionsThenOpensHomeOnceTheAdFails() {
+        splash.findViewById(R.id.iv_start).performClick();
+        assertTrue(Device.grantPermissionRequest(splash.getApplication()));
+        // Whatever opened so far is dropped: the home must come from the ad's failure.
+        shadowOf(splash).clearNextStartedActivities();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
