@@ -1,13 +1,17 @@
 package com.dorsalia.voiceeffects;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +20,9 @@ import com.dorsalia.host.Device;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.DataOutputStream;
@@ -27,6 +33,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import tb.app.call.changer.voice.recorder.callvoicechanger.R;
@@ -36,13 +45,24 @@ import tb.app.call.changer.voice.recorder.callvoicechanger.splashexit.LauncherAc
 /** Starts the app for a test the way a user's start does: device stand-ins, launch, home. */
 public class AppTestSupport {
 
+    /** Installs the device stand-ins for this test. */
+    public static void device() throws IOException {
+        Device.install(RuntimeEnvironment.getApplication(), null);
+        // The host gives each test new storage folders, but FileProvider keeps the roots it read
+        // in a static cache: forget them so shared files of this test resolve.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
     /** Installs the device, launches the app (ad settings) and opens the home, which starts the engine. */
     public static MainActivity home() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
-        Device.install(app, null);
+        device();
         SuperpowerInstance.setAlreadyInstnace(null);
         Robolectric.buildActivity(LauncherActivity.class).setup();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Forgets the splash that the launch started, so a test sees only what its clicks start.
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        return home;
     }
 
     /**
@@ -125,5 +145,48 @@ public class AppTestSupport {
         b.position(p + 8);
         b.slice().order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(s);
         return s;
+    }
+
+    /** Builds the screen that was started last, checking its class. */
+    public static <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main looper's tasks due within the next ms milliseconds (0: those due now). */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Sets when the media store says the file was added (seconds), as if it came then. */
+    public static void dateAdded(File file, long seconds) {
+        ContentValues v = new ContentValues();
+        v.put("date_added", seconds);
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v, "_data=?", new String[]{file.getPath()});
+    }
+
+    /** The song names the list's rows show, in order, scrolled or not ("" for an ad row). */
+    public static List<String> rows(RecyclerView list) {
+        idle(0);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> a = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < a.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = a.createViewHolder(list, a.getItemViewType(i));
+            a.bindViewHolder(row, i);
+            names.add(((TextView) row.itemView.findViewById(R.id.song_name)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Runs sox with these arguments and returns what it printed. */
+    public static String sox(String... args) throws IOException, InterruptedException {
+        List<String> cmd = new ArrayList<>(List.of(args));
+        cmd.add(0, "sox");
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        assertEquals(out, 0, p.waitFor());
+        return out;
     }
 }

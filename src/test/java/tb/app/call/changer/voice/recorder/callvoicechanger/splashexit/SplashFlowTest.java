@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.dorsalia.host.Device;
+import com.dorsalia.voiceeffects.AppTestSupport;
 import com.dorsalia.voiceeffects.MainActivity;
 
 import org.junit.Before;
@@ -34,7 +35,8 @@ public class SplashFlowTest {
     private SplashActivity splash;
 
     @Before
-    public void launch() {
+    public void launch() throws Exception {
+        AppTestSupport.device();
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());

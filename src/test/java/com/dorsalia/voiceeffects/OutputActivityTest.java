@@ -1,0 +1,154 @@
+package com.dorsalia.voiceeffects;
+
+import static com.dorsalia.voiceeffects.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.List;
+
+import tb.app.call.changer.voice.recorder.callvoicechanger.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class OutputActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private OutputActivity outputs;
+    private File old;
+
+    /** Saved outputs "old" (2 s) and "new", an empty one, and a song outside the VoiceChanger folder. */
+    @Before
+    public void setUp() throws Exception {
+        MainActivity home = home();
+        File root = Environment.getExternalStorageDirectory();
+        old = wav(new File(root, "VoiceChanger/old.wav"), 2);
+        wav(new File(root, "VoiceChanger/new.wav"), 3);
+        new File(root, "VoiceChanger/empty.wav").createNewFile();
+        wav(new File(root, "Music/song.wav"), 2);
+        dateAdded(old, 1000);
+        home.findViewById(R.id.btn_outputs).performClick();
+        outputs = next(OutputActivity.class);
+        await(() -> outputs.findViewById(R.id.refresh).getVisibility() == View.VISIBLE);
+    }
+
+    private List<String> shown() {
+        List<String> names = rows(outputs.findViewById(R.id.song_recycle_view));
+        names.removeIf(String::isEmpty);
+        return names;
+    }
+
+    private View row(int position) {
+        RecyclerView rv = outputs.findViewById(R.id.song_recycle_view);
+        idle(0);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Opens the row's menu and taps the item with this title. */
+    private void menu(int position, int title) {
+        row(position).findViewById(R.id.option).performClick();
+        ListView items = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (items.getAdapter().getItem(i).toString().equals(app.getString(title))) items.performItemClick(null, i, i);
+        }
+        idle(0);
+    }
+
+    private static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsOnlySavedOutputsNewestFirstAndMiniPlayerPlays() throws Exception {
+        assertEquals(List.of("new", "old"), shown());
+        row(1).performClick();
+        Dialog player = ShadowDialog.getLatestDialog();
+        assertEquals("old", text(player, R.id.song_name));
+        assertEquals("00 : 02", text(player, R.id.mini_player_max_duration));
+        idle(1100);
+        assertEquals("00 : 01", text(player, R.id.mini_player_current_duration));
+
+        player.findViewById(R.id.pauseBtn).performClick();
+        idle(2000);
+        assertEquals("00 : 01", text(player, R.id.mini_player_current_duration));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.playBtn).getVisibility());
+    }
+
+    @Test
+    public void shareSendsFileProviderUri() throws Exception {
+        menu(1, R.string.Share);
+        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(app.getPackageName() + ".provider", uri.getAuthority());
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(Files.readAllBytes(old.toPath()), in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void deleteRemovesFileAndRow() throws Exception {
+        menu(1, R.string.delete);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("old", text(confirm, R.id.deleteLabel));
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertFalse(old.exists());
+        assertEquals(List.of("new"), shown());
+    }
+
+    @Test
+    public void renameFromDetailsRenamesFile() throws Exception {
+        menu(1, R.string.details);
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertEquals(old.getPath(), text(details, R.id.path));
+        details.findViewById(R.id.renameSong).performClick();
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.renameEditBox)).setText(" voice ");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertFalse(old.exists());
+        assertTrue(new File(old.getParent(), "voice.wav").exists());
+        idle(2000); // the list reloads 2 s later
+        await(() -> shown().size() == 2 && shown().contains("voice"));
+    }
+
+    @Test
+    public void setAsRingtoneSetsFlags() throws Exception {
+        menu(1, R.string.Set_as_Ringtone);
+        Uri store = MediaStore.Audio.Media.getContentUriForPath(old.getPath());
+        try (Cursor c = app.getContentResolver().query(store, new String[]{"_id", "is_ringtone", "is_music", "is_alarm"},
+                "_data=?", new String[]{old.getPath()}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(List.of(1, 0, 0), List.of(c.getInt(1), c.getInt(2), c.getInt(3)));
+            assertEquals(ContentUris.withAppendedId(store, c.getLong(0)),
+                    RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+        }
+        assertEquals(app.getString(R.string.SetRingtone), ShadowToast.getTextOfLatestToast());
+    }
+}
