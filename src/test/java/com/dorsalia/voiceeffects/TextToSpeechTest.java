@@ -23,8 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import tb.app.call.changer.voice.recorder.callvoicechanger.R;
@@ -33,7 +31,7 @@ import tb.app.call.changer.voice.recorder.callvoicechanger.R;
 public class TextToSpeechTest {
 
     @Test
-    public void typedTextIsSpokenToFileAndReopenedBlankOnlyToasts() throws Exception {
+    public void typedTextIsSpokenToAWavThatReopensAndSavesAndBlankOnlyToasts() throws Exception {
         MainActivity home = AppTestSupport.home();
         File song = AppTestSupport.wav(new File(Environment.getExternalStorageDirectory(), "Music/song.wav"), 1);
         Intent open = new Intent(home, VoiceChangerActivity.class).putExtra("Location", song.getPath())
@@ -48,11 +46,20 @@ public class TextToSpeechTest {
         assertNull(shadowOf(changer).getNextStartedActivity());
 
         speak(changer, " Hello there ");
-        Intent next = shadowOf(changer).getNextStartedActivity();
-        assertEquals(VoiceChangerActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(1, next.getIntExtra("AudioType", -1));
-        assertEquals("Hello there", Files.readAllLines(Paths.get(next.getStringExtra("Location"))).get(0));
         assertTrue(changer.isFinishing());
+        Intent next = shadowOf(changer).peekNextStartedActivity();
+        assertEquals(1, next.getIntExtra("AudioType", -1));
+        File speech = new File(next.getStringExtra("Location"));
+        double seconds = Double.parseDouble(AppTestSupport.sox("--i", "-D", speech.getPath()));
+        assertTrue(seconds > 0.5);
+        short loudest = 0;
+        for (short v : AppTestSupport.samples(speech)) loudest = (short) Math.max(loudest, Math.abs(v));
+        assertTrue(loudest > 3000);
+
+        VoiceChangerActivity reopened = AppTestSupport.next(VoiceChangerActivity.class);
+        VoiceChangerActivityTest.save(reopened, 4, 1); // Chipmunk: tempo 1.3, as MP3
+        AppTestSupport.await(AppTestSupport::outputDialogShown);
+        assertEquals(seconds / 1.3, Double.parseDouble(AppTestSupport.sox("--i", "-D", AppTestSupport.output(".mp3").getPath())), 0.1);
     }
 
     /** Opens the text-to-speech dialog, types the text and presses OK, then lets the wait run out. */

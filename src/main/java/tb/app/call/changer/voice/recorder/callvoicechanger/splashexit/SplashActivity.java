@@ -22,6 +22,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.dorsalia.voiceeffects.MainActivity;
+import com.dorsalia.voiceeffects.OutputActivity;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSettings;
@@ -123,8 +124,8 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                     Shareapp();
                 }
                 break;
-            // Taps on the creations button are consumed with no action.
             case R.id.iv_creation:
+                startActivity(new Intent(SplashActivity.this, OutputActivity.class));
                 break;
             case R.id.iv_rate:
                 Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName());

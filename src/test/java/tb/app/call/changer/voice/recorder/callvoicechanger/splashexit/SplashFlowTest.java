@@ -17,6 +17,7 @@ import android.os.Looper;
 import com.dorsalia.host.Device;
 import com.dorsalia.voiceeffects.AppTestSupport;
 import com.dorsalia.voiceeffects.MainActivity;
+import com.dorsalia.voiceeffects.OutputActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,9 +69,12 @@ public class SplashFlowTest {
     }
 
     @Test
-    public void privacyOpensPolicy() {
+    public void privacyOpensPolicyAndCreationsOpenSavedFiles() {
         splash.findViewById(R.id.iv_privacy).performClick();
         assertEquals(PolicyActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        splash.findViewById(R.id.iv_creation).performClick();
+        assertEquals(OutputActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
