@@ -880,4 +880,4 @@ end:
 }
 
 FN(void, voiceeffects_Mp3lame, stopMp3Create)(JNIEnv *env, jobject o, jboolean flag) { mp3_stop = flag; }
-FN(jint, voiceeffects_Mp3lame, getOutputStoppedFlag)(JNIEnv *env, jobject o) { return mp3_stopped; }
+FN(jint, voiceeffects_Mp3lame, getOutputStoppedFlag)(JNIEnv *env, jobject o) { return mp3_stopped || mp3_stop; }

@@ -203,6 +203,7 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
 
                     if (checkMemory()) {
 
+                        wavCreatedFlag = false;
                         if (Build.VERSION.SDK_INT >= 11) {
                             // Rendering runs in the background while the format dialog is shown.
                             // Each createXOutput handler then polls wavCreatedFlag instead of
@@ -416,6 +417,9 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
         if (fileCounter > 0) {
             fileCounter = 0;
         }
+        firstChunk = true;
+        chunkCount = 0;
+        sizeCount.clear();
         reverseList.clear();
 
         //Getting Minimum Buffer Size

@@ -175,7 +175,8 @@ public class AppTestSupport {
         for (int i = 0; i < a.getItemCount(); i++) {
             RecyclerView.ViewHolder row = a.createViewHolder(list, a.getItemViewType(i));
             a.bindViewHolder(row, i);
-            names.add(((TextView) row.itemView.findViewById(R.id.song_name)).getText().toString());
+            TextView name = row.itemView.findViewById(R.id.song_name);
+            names.add(name == null ? "" : name.getText().toString());
         }
         return names;
     }

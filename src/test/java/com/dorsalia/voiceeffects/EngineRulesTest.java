@@ -49,7 +49,7 @@ public class EngineRulesTest {
     }
 
     @Test
-    public void cancelledMp3ConversionStopsWithoutOutputDialog() throws Exception {
+    public void cancelledMp3ConversionStopsWithoutOutputDialogWheneverTheCancelComes() throws Exception {
         home();
         VoiceChangerActivity vc = voiceChanger();
         CountDownLatch running = new CountDownLatch(1), cancelled = new CountDownLatch(1);
@@ -72,6 +72,27 @@ public class EngineRulesTest {
         await(() -> mp3.completeFlag == 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(1, mp3.getOutputStoppedFlag());
+        assertFalse(outputDialogShown());
+        assertFalse(out.exists());
+
+        // Cancel pressed once the conversion has ended, before the dialog's next poll.
+        CountDownLatch polled = new CountDownLatch(1);
+        Mp3lame late = new Mp3lame(vc) {
+            @Override
+            public void setConvertProgress(int bytes) { // holds the conversion until the dialog has polled once
+                try {
+                    polled.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
+            }
+        };
+        late.createMp3FromWave(wav(new File(vc.inputLocation), 1).getPath(), out.getPath(), vc, false, 44100);
+        shadowOf(Looper.getMainLooper()).idle();
+        polled.countDown();
+        for (int i = 0; i < 500 && late.completeFlag != 0; i++) Thread.sleep(10);
+        late.pd.getButton(ProgressDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(1, late.getOutputStoppedFlag());
         assertFalse(outputDialogShown());
         assertFalse(out.exists());
     }

@@ -9,16 +9,20 @@ import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.InsetDrawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -123,7 +127,23 @@ public class OutputActivityTest {
     }
 
     @Test
-    public void renameFromDetailsRenamesFile() throws Exception {
+    public void everyRowsDetailsHaveAReadableOkAndRenameRenamesFile() throws Exception {
+        RecyclerView list = outputs.findViewById(R.id.song_recycle_view);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (row(i).findViewById(R.id.option) == null) { // the ad slot: no menu, and a tap must not crash
+                row(i).performClick();
+                continue;
+            }
+            menu(i, R.string.details);
+            AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
+            Button ok = details.getButton(AlertDialog.BUTTON_POSITIVE);
+            int window = ((GradientDrawable) ((InsetDrawable) details.getWindow().getDecorView().getBackground()).getDrawable()).getColor().getDefaultColor();
+            int behind = ColorUtils.compositeColors(ok.getBackgroundTintList().getColorForState(ok.getDrawableState(), 0), window);
+            assertTrue(ColorUtils.calculateContrast(ok.getCurrentTextColor(), behind) > 3);
+            ok.performClick();
+        }
+        assertEquals(3, list.getAdapter().getItemCount());
+
         menu(1, R.string.details);
         Dialog details = ShadowDialog.getLatestDialog();
         assertEquals(old.getPath(), text(details, R.id.path));

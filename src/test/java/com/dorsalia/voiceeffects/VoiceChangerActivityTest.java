@@ -67,20 +67,41 @@ public class VoiceChangerActivityTest {
     }
 
     @Test
-    public void reverseSavesTheAudioBackToFront() throws Exception {
+    public void reverseSavesTheAudioBackToFrontEachTime() throws Exception {
         home();
         VoiceChangerActivity vc = voiceChanger();
         short[] in = samples(new File(vc.inputLocation));
-        save(vc, 1, 0);
-        await(AppTestSupport::outputDialogShown);
-        short[] out = samples(output(".wav"));
-        assertEquals(in.length, out.length);
-        // The data bytes come back in reverse order behind the kept header byte, so each stereo
-        // frame comes from the other end with its channels swapped and one byte from a neighbour.
-        for (int i = 2; i < out.length; i += 2) {
-            assertEquals(in[in.length - 1 - i], out[i], 256);
-            assertEquals(in[in.length - 2 - i], out[i + 1], 256);
+        for (int run = 0; run < 2; run++) {
+            save(vc, 1, 0);
+            await(AppTestSupport::outputDialogShown);
+            ShadowDialog.getLatestDialog().dismiss();
+            File wav = output(".wav");
+            assertEquals("RIFF", new String(new FileInputStream(wav).readNBytes(4)));
+            short[] out = samples(wav);
+            assertEquals(in.length, out.length);
+            // The data bytes come back in reverse order behind the kept header byte, so each
+            // stereo frame comes from the other end with its channels swapped and one byte from a
+            // neighbour.
+            for (int i = 2; i < out.length; i += 2) {
+                assertEquals(in[in.length - 1 - i], out[i], 256);
+                assertEquals(in[in.length - 2 - i], out[i + 1], 256);
+            }
+            wav.delete();
         }
+    }
+
+    @Test
+    public void saveAfterACancelledFormatChoiceWaitsForItsOwnFile() throws Exception {
+        home();
+        VoiceChangerActivity vc = voiceChanger();
+        row(vc, 4).findViewById(R.id.playPause).performClick();
+        vc.findViewById(R.id.layoutFabSave).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        await(() -> vc.wavCreatedFlag);
+        idle(500); // the cancel deletes the render it let finish
+        save(vc, 16, 0); // Slow Motion: tempo 0.47
+        await(AppTestSupport::outputDialogShown);
+        assertEquals(88200 / 0.47, samples(output(".wav")).length / 2, 300);
     }
 
     @Test
