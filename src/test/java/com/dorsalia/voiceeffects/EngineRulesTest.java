@@ -48,21 +48,26 @@ public class EngineRulesTest {
         assertFalse(out.exists());
     }
 
+    /** An Mp3lame whose conversion, at each progress report, counts down running and waits for release. */
+    private static Mp3lame held(VoiceChangerActivity vc, CountDownLatch running, CountDownLatch release) {
+        return new Mp3lame(vc) {
+            @Override
+            public void setConvertProgress(int bytes) {
+                running.countDown();
+                try {
+                    release.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
+            }
+        };
+    }
+
     @Test
     public void cancelledMp3ConversionStopsWithoutOutputDialogWheneverTheCancelComes() throws Exception {
         home();
         VoiceChangerActivity vc = voiceChanger();
         CountDownLatch running = new CountDownLatch(1), cancelled = new CountDownLatch(1);
-        Mp3lame mp3 = new Mp3lame(vc) {
-            @Override
-            public void setConvertProgress(int bytes) { // holds the conversion until the user has cancelled
-                running.countDown();
-                try {
-                    cancelled.await(5, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                }
-            }
-        };
+        Mp3lame mp3 = held(vc, running, cancelled); // until the user has cancelled
         File out = new File(Environment.getExternalStorageDirectory(), "out.mp3");
         mp3.createMp3FromWave(vc.inputLocation, out.getPath(), vc, false, 44100);
         assertTrue(running.await(5, TimeUnit.SECONDS));
@@ -77,15 +82,7 @@ public class EngineRulesTest {
 
         // Cancel pressed once the conversion has ended, before the dialog's next poll.
         CountDownLatch polled = new CountDownLatch(1);
-        Mp3lame late = new Mp3lame(vc) {
-            @Override
-            public void setConvertProgress(int bytes) { // holds the conversion until the dialog has polled once
-                try {
-                    polled.await(5, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                }
-            }
-        };
+        Mp3lame late = held(vc, new CountDownLatch(1), polled); // until the dialog has polled once
         late.createMp3FromWave(wav(new File(vc.inputLocation), 1).getPath(), out.getPath(), vc, false, 44100);
         shadowOf(Looper.getMainLooper()).idle();
         polled.countDown();

@@ -24,11 +24,16 @@ import tb.app.call.changer.voice.recorder.callvoicechanger.R;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceChangerActivityTest {
 
-    /** Plays effect row k, presses save and picks format item f (0 WAV, 1 MP3). */
-    static void save(VoiceChangerActivity vc, int k, int f) {
+    /** Plays effect row k and presses save; returns the format dialog. */
+    static AlertDialog formatChoice(VoiceChangerActivity vc, int k) {
         row(vc, k).findViewById(R.id.playPause).performClick();
         vc.findViewById(R.id.layoutFabSave).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, f, f);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Plays effect row k, presses save and picks format item f (0 WAV, 1 MP3). */
+    static void save(VoiceChangerActivity vc, int k, int f) {
+        formatChoice(vc, k).getListView().performItemClick(null, f, f);
     }
 
     @Test
@@ -62,8 +67,7 @@ public class VoiceChangerActivityTest {
         File mp3 = output(".mp3");
         byte[] head = new FileInputStream(mp3).readNBytes(2);
         assertTrue(head[0] == (byte) 0xFF && (head[1] & 0xE0) == 0xE0);
-        Process soxi = new ProcessBuilder("soxi", "-D", mp3.getPath()).start();
-        assertEquals(2 / 0.47, Double.parseDouble(new String(soxi.getInputStream().readAllBytes())), 0.1);
+        assertEquals(2 / 0.47, Double.parseDouble(sox("--i", "-D", mp3.getPath())), 0.1);
     }
 
     @Test
@@ -94,9 +98,7 @@ public class VoiceChangerActivityTest {
     public void saveAfterACancelledFormatChoiceWaitsForItsOwnFile() throws Exception {
         home();
         VoiceChangerActivity vc = voiceChanger();
-        row(vc, 4).findViewById(R.id.playPause).performClick();
-        vc.findViewById(R.id.layoutFabSave).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        formatChoice(vc, 4).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         await(() -> vc.wavCreatedFlag);
         idle(500); // the cancel deletes the render it let finish
         save(vc, 16, 0); // Slow Motion: tempo 0.47
