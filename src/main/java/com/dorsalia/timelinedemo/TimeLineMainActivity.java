@@ -59,6 +59,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import tb.app.call.changer.voice.recorder.callvoicechanger.R;
@@ -168,6 +169,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 	boolean loopOutFlag = false;
 	private boolean mAudioFocusGranted = false;
 	private boolean mAudioIsPlaying = false;
+	private ScheduledExecutorService monitorExecutor;
 	private boolean mReceiverRegistered = false;
 	MediaPlayer mediaPlayer = null;
 	long mediaPlayerCurrentPosition = 0;
@@ -325,8 +327,8 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 		BitMapCanvasInIt();
 		TimeLineScroll();
 		// A background thread fires once a second after 200 ms and passes each update to
-		// monitorHandler on the main thread, where the time label is set.
-		Executors.newScheduledThreadPool(1).scheduleWithFixedDelay(new Runnable() {
+		// monitorHandler on the main thread, where the time label is set. onDestroy shuts it down.
+		(monitorExecutor = Executors.newScheduledThreadPool(1)).scheduleWithFixedDelay(new Runnable() {
 			@Override
 			public void run() {
 				monitorHandler.sendMessage(monitorHandler.obtainMessage());
@@ -656,6 +658,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 				// path is passed with them to the native call.
 				effectOffsets[i] = String.valueOf(assetFileDescriptor[i].getStartOffset());
 				effectLengths[i] = String.valueOf(assetFileDescriptor[i].getLength());
+				assetFileDescriptor[i].close();
 			}
 			createWavOutput(effectOffsets, effectLengths, 1.0d, 0, outPutPath, sendStartPointsArray, sendEndPointsArray,
 					effectorderArray, allEndPoints.size());
@@ -747,8 +750,8 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 	}
 
 	public String convertToTimeFormat(long time) {
-		// The format uses a 12-hour clock with no AM/PM marker and starts with a space.
-		SimpleDateFormat sdf = new SimpleDateFormat(" hh_mm_ss dd MMM,yyyy");
+		// The format uses a 24-hour clock and starts with a space.
+		SimpleDateFormat sdf = new SimpleDateFormat(" HH_mm_ss dd MMM,yyyy");
 		return sdf.format(new Date(time));
 	}
 
@@ -1138,9 +1141,9 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 			if (mediaPlayer != null) {
 				if (mediaPlayer.isPlaying()) {
 					stopTimeLine();
-					// The song is paused only when this screen holds audio focus and has marked
-					// itself as playing.
-					if (this.mAudioFocusGranted && this.mAudioIsPlaying) {
+					// The song is paused whenever this screen has marked itself as playing, with or
+					// without audio focus.
+					if (this.mAudioIsPlaying) {
 						this.mediaPlayer.pause();
 						this.mAudioIsPlaying = false;
 					}
@@ -1474,6 +1477,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 		// this screen is destroyed.
 		testDeleteFile(this.inputLocation);
 		this.taskHandler.removeCallbacks(this.mytask);
+		this.monitorExecutor.shutdownNow();
 		super.onDestroy();
 	}
 
@@ -1689,7 +1693,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 			this.endPointExist = ((Points) this.start_end_pointList.get(i)).getEndpoint();
 			this.endPointExistTimeline = ((Points) this.start_end_pointList.get(i)).getEndpointTimeline();
 			long currentPosition = (long) this.mediaPlayer.getCurrentPosition();
-			if (currentPosition >= this.startPointExist && currentPosition < this.endPointExistTimeline) {
+			if (currentPosition >= this.startPointExist && currentPosition < this.endPointExist) {
 				this.checkDrawStart++;
 			}
 		}

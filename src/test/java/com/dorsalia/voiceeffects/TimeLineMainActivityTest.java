@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Environment;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,9 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Set;
 
 import tb.app.call.changer.voice.recorder.callvoicechanger.R;
 
@@ -33,16 +39,20 @@ public class TimeLineMainActivityTest {
         return Double.parseDouble(stat.replaceAll("(?s).*RMS\\s+amplitude:\\s+(\\S+).*", "$1"));
     }
 
-    @Test
-    public void doneMixesTheSoundIntoThePaintedRangeAsMp3() throws Exception {
+    /** A silent 4 s trim at in, opened as the song list's dynamic button opens it. */
+    private ActivityController<TimeLineMainActivity> open(File in) throws Exception {
         home();
-        // A silent 4 s trim, opened as the song list's dynamic button opens it.
-        File in = new File(Environment.getExternalStorageDirectory(), "AUDIO_RECORDER_TEEMP_FOLDER/voice.wav");
         in.getParentFile().mkdirs();
         sox("-n", "-r", "44100", "-c", "2", "-b", "16", in.getPath(), "trim", "0", "4");
-        TimeLineMainActivity timeline = Robolectric.buildActivity(TimeLineMainActivity.class,
+        return Robolectric.buildActivity(TimeLineMainActivity.class,
                 new Intent(app, TimeLineMainActivity.class).putExtra("LOCATION", in.getPath()).putExtra("NAME", "voice")
-                        .putExtra("IMAGE", "content://media/external/audio/albumart/0").putExtra("Duration", 4000)).setup().get();
+                        .putExtra("IMAGE", "content://media/external/audio/albumart/0").putExtra("Duration", 4000)).setup();
+    }
+
+    @Test
+    public void doneMixesTheSoundIntoThePaintedRangeAsMp3() throws Exception {
+        File in = new File(Environment.getExternalStorageDirectory(), "AUDIO_RECORDER_TEEMP_FOLDER/voice.wav");
+        TimeLineMainActivity timeline = open(in).get();
 
         timeline.findViewById(R.id.playPause).performClick();
         idle(1000);
@@ -62,5 +72,27 @@ public class TimeLineMainActivityTest {
         idle(0);
         assertEquals(OutputActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertFalse(in.exists());
+    }
+
+    @Test
+    public void pauseWithoutAudioFocusStopsTheSongAndLeavingStopsTheClock() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        shadowOf(app.getSystemService(AudioManager.class)).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        ActivityController<TimeLineMainActivity> screen = open(new File(app.getExternalCacheDir(), "voice.wav"));
+        MediaPlayer song = ReflectionHelpers.getField(screen.get(), "mediaPlayer");
+        screen.get().findViewById(R.id.playPause).performClick();
+        idle(1500);
+        assertTrue(song.isPlaying());
+        screen.get().findViewById(R.id.playPause).performClick();
+        idle(0);
+        assertFalse(song.isPlaying());
+
+        screen.pause().stop().destroy();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && Arrays.toString(t.getStackTrace()).contains("ScheduledThreadPoolExecutor")) {
+                t.join(5000);
+                assertFalse(t.isAlive());
+            }
+        }
     }
 }

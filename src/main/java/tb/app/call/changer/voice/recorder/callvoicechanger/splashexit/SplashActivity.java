@@ -172,11 +172,9 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         // copy, and shared with the store link as text.
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_foreground);
         File file = new File(getExternalCacheDir() + "/" + "image.png");
-        try {
-            FileOutputStream outputStream = new FileOutputStream(file);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             icon.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             outputStream.flush();
-            outputStream.close();
         } catch (Exception e) {
             // A write failure is rethrown unchecked and is not handled here, so sharing stops at
             // this point.
@@ -283,7 +281,10 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
     private void loadIntersititalFbAds() {
         // A new Facebook interstitial is created per tap; the progress dialog stays up until it
-        // loads or fails.
+        // loads or fails. The one of an earlier tap is destroyed first.
+        if (interstitialAds != null) {
+            interstitialAds.destroy();
+        }
         interstitialAds = new InterstitialAd(SplashActivity.this, LauncherActivity.adModel.getFbInter());
         interstitialAds.setAdListener(new InterstitialAdListener() {
             @Override
@@ -339,6 +340,14 @@ public class SplashActivity extends Activity implements View.OnClickListener {
             }
         });
         interstitialAds.loadAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (interstitialAds != null) {
+            interstitialAds.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override
