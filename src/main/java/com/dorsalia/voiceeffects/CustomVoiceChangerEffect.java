@@ -52,8 +52,8 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
     public TextView playPauseButton;
     private ImageView iv_back;
     /**
-     * Set to the latest created instance in onCreate; showOutputDialog uses it for its error
-     * toast.
+     * Set to the latest created instance in onCreate and cleared when that instance is destroyed;
+     * Mp3lame shows the output dialog through it.
      */
     public static CustomVoiceChangerEffect context;
     String inputLocation, tempInputLocation, outPutPath;
@@ -215,7 +215,8 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
 
                 // Reposts itself every timeSliderInterval ms until stopUpdateTimeSlider removes
                 // it. While paused it still refreshes the time label but leaves the seek bar
-                // alone.
+                // alone. The loop of the previous click is removed first.
+                stopUpdateTimeSlider();
                 timeSliderHandler.post(runnable = new Runnable() {
                     @Override
                     public void run() {
@@ -255,6 +256,7 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                onProgressChanged(seekBar, seekBar.getProgress(), false);
                 // Bar position minus 12 is the pitch shift, e.g. 12 -> 0 and 0 -> -12. pitchValue,
                 // which is saved and rendered, changes only on release.
                 VoiceChangerActivity.setPitchShift(progress - 12);
@@ -281,6 +283,7 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                onProgressChanged(seekBar, seekBar.getProgress(), false);
                 // Rate has a floor of progress 10, i.e. 0.10. setProgress re-enters
                 // onProgressChanged and rewrites the field before the division below.
                 if (progress <= 10) {
@@ -321,7 +324,7 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-
+                onProgressChanged(seekBar, seekBar.getProgress(), false);
                 VoiceChangerActivity.setBeats(progress);
                 beatsTextView.setText(getResources().getString(R.string.beatsText) + " " + progress);
             }
@@ -352,7 +355,7 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-
+                onProgressChanged(seekBar, seekBar.getProgress(), false);
                 VoiceChangerActivity.setDecay(progress);
                 decayTextView.setText(getResources().getString(R.string.decayText) + " " + progress);
             }
@@ -377,7 +380,7 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-
+                onProgressChanged(seekBar, seekBar.getProgress(), false);
                 VoiceChangerActivity.setBpm(progress);
                 bpmTextView.setText(getResources().getString(R.string.bpmText) + " " + progress);
             }
@@ -439,13 +442,14 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
                                     cursor = myhelper.getValues();
                                     boolean nameExists = false;
                                     // Stored names and the input are both trimmed before the
-                                    // case-sensitive comparison. The cursor is not closed here.
+                                    // case-sensitive comparison. The cursor is closed after it.
                                     for (int i = 0; i < cursor.getCount(); i++) {
                                         cursor.moveToPosition(i);
 
                                         if (cursor.getString(0).trim().equals(s))
                                             nameExists = true;
                                     }
+                                    cursor.close();
                                     if (nameExists) {
                                         addEffectName.setText("");
                                         addEffectName.setError(getString(R.string.name_exists));
@@ -479,20 +483,19 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
                 outPutPath = getFilenameSong();
                 Log.e("fabSettings", "lame2 outPutPath :  " + outPutPath);
 
-                if (Build.VERSION.SDK_INT >= 11) {
-                    // The render starts before any format is chosen, and it runs even when
-                    // checkMemory fails below. The format handlers only wait for wavCreatedFlag.
-                    new AsyncCreateOutput().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
-                } else
-                    new AsyncCreateOutput().execute();
-
-
                 if(!playPauseButton.getText().equals("Play")) {
                     playPauseButton.performClick();
                 }
-                // Decides only whether the format dialog appears; the background render is already
-                // running.
+                // Low storage neither renders nor offers the formats.
                 if(checkMemory()) {
+                    // Cleared here on the main thread, so the format handlers wait for this render.
+                    wavCreatedFlag = false;
+                    if (Build.VERSION.SDK_INT >= 11) {
+                        // The render starts before any format is chosen. The format handlers only
+                        // wait for wavCreatedFlag.
+                        new AsyncCreateOutput().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+                    } else
+                        new AsyncCreateOutput().execute();
                     CharSequence[] app_number = null;
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)
                         app_number = new CharSequence[]{"Wav ", "Mp3"};
@@ -623,9 +626,9 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
             min =  (minutes < 10) ? "0" + minutes : "" + minutes;
             min= min.trim();
             sec=sec.trim();
-            // Leftover seconds round the minutes up. Required space is minutes * 12 + 15 MB, e.g.
-            // 3 m 20 s -> 4 min -> 63 MB.
-            int roundedmin = (Integer.parseInt(sec)>0)?Integer.parseInt(min)+1:Integer.parseInt(min);
+            // Hours count 60 minutes and leftover seconds round the minutes up. Required space is
+            // minutes * 12 + 15 MB, e.g. 3 m 20 s -> 4 min -> 63 MB.
+            int roundedmin = (int) hours * 60 + ((Integer.parseInt(sec)>0)?Integer.parseInt(min)+1:Integer.parseInt(min));
             // Separators from formatSize must be stripped before parseInt.
             digits = digits.contains(",")?digits.replace(",",""):digits;
             int mbrequired= roundedmin*12+15;
@@ -696,7 +699,7 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
         try {
             builder.show();
         } catch (Exception e) {
-            Toast.makeText(context, "Some error cant delete file", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Some error cant delete file", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -844,7 +847,7 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
     }
 
     public void stopUpdateTimeSlider() {
-        // Removes only the pending posts of the runnable currently held in runnable.
+        // Removes the pending posts of the runnable currently held in runnable, the only loop.
         timeSliderHandler.removeCallbacks(runnable);
     }
 
@@ -860,6 +863,7 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
             speaker.destroy();
         }
         stopUpdateTimeSlider();
+        if (context == this) context = null;
         if (deleteinputsong) {
             testDeleteFile(inputLocation);
         }
@@ -960,9 +964,9 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
     }
 
     public String convertToTimeFormat(long timestamp) {
-        // The leading space is part of every file name. hh is a 12-hour clock with no AM/PM
-        // marker, so names from 3 AM and 3 PM share the same hour.
-        SimpleDateFormat dateFormat = new SimpleDateFormat(" hh_mm_ss dd MMM,yyyy");
+        // The leading space is part of every file name. HH is a 24-hour clock, so names from 3 AM
+        // and 3 PM differ.
+        SimpleDateFormat dateFormat = new SimpleDateFormat(" HH_mm_ss dd MMM,yyyy");
         return dateFormat.format(new Date(timestamp));
     }
 

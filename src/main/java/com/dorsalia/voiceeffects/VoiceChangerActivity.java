@@ -175,6 +175,7 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
 
                 try {
                     InputStream inputStream = getContentResolver().openInputStream(albumArtUri);
+                    inputStream.close();
 
                 } catch (Exception e) {
                 }
@@ -345,14 +346,14 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
             }
             long mSec = (long) duration;
             long second = (mSec / 1000) % 60;
-            // Only minutes within the hour feed the requirement; hour is computed but not added.
-            // For 3:20 the count is 3 + 1 = 4, needing 100 MB. For 65:00 it is 5, needing 125 MB.
+            // Hours count 60 minutes each. For 3:20 the count is 3 + 1 = 4, needing 100 MB. For
+            // 65:00 it is 65, needing 1625 MB.
             long minute = (mSec / (1000 * 60)) % 60;
             long hour = (mSec / (1000 * 60 * 60));
 
             String time = (second < 10) ? "0" + second + "" : "" + second;
             String length = (minute < 10) ? "0" + minute : "" + minute;
-            int intminute = Integer.parseInt(length);
+            int intminute = (int) hour * 60 + Integer.parseInt(length);
 
             if (Integer.parseInt(time) > 0) {
                 intminute = intminute + 1;
@@ -471,6 +472,7 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
         } catch (IOException e) {
             e.printStackTrace();
         }
+        audioTrack.release();
 
         // Always returns true. Read and write failures are only logged.
         return true;
@@ -741,6 +743,8 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
             speaker.destroy();
         }
         adapter.stopUpdateTimeSlider();
+        cursor.close();
+        if (context == this) context = null;
         super.onDestroy();
     }
 
@@ -889,7 +893,7 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
         if (SuperpowerInstance.getAlreadyInstnace() != null) {
                 setPositionMilliSecond(pos, true, true);
         }
-        SuperpowerInstance.getInstance(1394).onPlayPause(true, fadeTime, volume, Integer.parseInt(samplerateString), android.R.attr.id);
+        SuperpowerInstance.getInstance(1394).onPlayPause(true, fadeTime, volume, Integer.parseInt(samplerateString), playingId);
     }
 
     @Override
@@ -923,6 +927,7 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
                         myDatabaseHelper.deleteValue(string);
                         // The cursor is re-queried so that later name lookups in
                         // onPlayPauseListener do not see the deleted row.
+                        cursor.close();
                         cursor = myDatabaseHelper.getValues();
                         effectList.remove(id);
                         adapter.notifyDataSetChanged();
@@ -1275,10 +1280,9 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
 
     public String convertToTimeFormat(long milliSecond) {
 
-        // The pattern has a leading space, a 12-hour clock with no AM/PM marker, and second
-        // resolution. Two saves 12 hours apart on the same day therefore format the same time
-        // part.
-        SimpleDateFormat date = new SimpleDateFormat(" hh_mm_ss dd MMM,yyyy");
+        // The pattern has a leading space, a 24-hour clock and second resolution, so two saves 12
+        // hours apart on the same day format different time parts.
+        SimpleDateFormat date = new SimpleDateFormat(" HH_mm_ss dd MMM,yyyy");
         return date.format(new Date(milliSecond));
     }
 

@@ -4,6 +4,7 @@ import static com.dorsalia.voiceeffects.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -16,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
 
 import tb.app.call.changer.voice.recorder.callvoicechanger.R;
 
@@ -53,6 +57,7 @@ public class CustomVoiceChangerEffectTest {
         CustomVoiceChangerEffect c = custom();
         drag(c, R.id.setPitch, 17); // +5 semitones
         drag(c, R.id.setRate, 150); // tempo 1.5
+        drag(c, R.id.setRate, 150); // touched again without moving: stays 1.5
         c.findViewById(R.id.playPause).performClick();
         long t0 = System.nanoTime();
         Thread.sleep(400);
@@ -79,5 +84,37 @@ public class CustomVoiceChangerEffectTest {
         c.findViewById(R.id.iv_back).performClick();
         VoiceChangerActivity vc = Robolectric.buildActivity(VoiceChangerActivity.class, shadowOf(c).getNextStartedActivity()).setup().get();
         assertEquals("Robot", ((TextView) row(vc, 24).findViewById(R.id.effectName)).getText().toString());
+    }
+
+    @Test
+    public void createRendersOnlyWithSpaceAndShowsItsOwnFile() throws Exception {
+        CustomVoiceChangerEffect c = custom();
+        ShadowStatFs.registerStats("/", 4 << 20, 512, 512); // 2 MB free
+        c.findViewById(R.id.fabCreateAudio).performClick();
+        Thread.sleep(1000);
+        assertEquals(0, new File(Environment.getExternalStorageDirectory(), "VoiceChanger").list().length);
+        ShadowStatFs.registerStats("/", 4 << 20, 2 << 20, 2 << 20);
+        c.findViewById(R.id.fabCreateAudio).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        await(() -> c.wavCreatedFlag);
+        idle(500); // the cancel deletes the render it let finish
+        drag(c, R.id.setPitch, 17); // +5 semitones
+        drag(c, R.id.setRate, 50); // tempo 0.5
+        c.findViewById(R.id.fabCreateAudio).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        await(AppTestSupport::outputDialogShown);
+        assertEquals(88200 / 0.5, samples(output(".wav")).length / 2, 300);
+    }
+
+    @Test
+    public void backAfterPlayAndPauseStopsTheTimeLoop() throws Exception {
+        CustomVoiceChangerEffect c = custom();
+        c.findViewById(R.id.playPause).performClick();
+        c.findViewById(R.id.playPause).performClick();
+        c.findViewById(R.id.iv_back).performClick();
+        TextView time = c.findViewById(R.id.runningTime);
+        time.setText("");
+        idle(300);
+        assertEquals("", time.getText().toString());
     }
 }

@@ -125,6 +125,8 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.DataHolder
 
                 }
 
+                // The expanded row's loop ends here; the rebind starts the newly expanded row's.
+                stopUpdateTimeSlider();
                 notifyDataSetChanged();
             }
         });
@@ -159,10 +161,11 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.DataHolder
     }
 
     /**
-     * Collapses every row, since -1 matches no position.
+     * Collapses every row, since -1 matches no position, and ends the slider loop.
      */
     public void onPause() {
         mExpandedPosition = -1;
+        stopUpdateTimeSlider();
         notifyDataSetChanged();
     }
 
