@@ -717,13 +717,13 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 		String rost = convertToTimeFormat(System.currentTimeMillis());
 		try {
 			// Names of 18 characters or more are cut to 18. Shorter names fall back to their first
-			// two characters, and a name under two characters throws.
+			// two characters, or to the whole name when it is shorter.
 			String string = songNameString.substring(0, 18);
 			String s = musicDirectory.getAbsolutePath() + "/" + string + rost + ".mp3";
 			return s;
 		} catch (java.lang.IndexOutOfBoundsException exception) {
 			songNameString.length();
-			String shortName = songNameString.substring(0, 2);
+			String shortName = songNameString.substring(0, Math.min(2, songNameString.length()));
 			return musicDirectory.getAbsolutePath() + "/" + shortName + rost + ".mp3";
 		}
 	}
@@ -744,7 +744,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 			return s;
 		} catch (java.lang.IndexOutOfBoundsException exception) {
 			songNameString.length();
-			String shortName = songNameString.substring(0, 2);
+			String shortName = songNameString.substring(0, Math.min(2, songNameString.length()));
 			return musicDirectory.getAbsolutePath() + "/" + shortName + ".mp3";
 		}
 	}

@@ -45,7 +45,7 @@ public class TimeLineMainActivityTest {
         in.getParentFile().mkdirs();
         sox("-n", "-r", "44100", "-c", "2", "-b", "16", in.getPath(), "trim", "0", "4");
         return Robolectric.buildActivity(TimeLineMainActivity.class,
-                new Intent(app, TimeLineMainActivity.class).putExtra("LOCATION", in.getPath()).putExtra("NAME", "voice")
+                new Intent(app, TimeLineMainActivity.class).putExtra("LOCATION", in.getPath()).putExtra("NAME", "v")
                         .putExtra("IMAGE", "content://media/external/audio/albumart/0").putExtra("Duration", 4000)).setup();
     }
 
