@@ -14,6 +14,7 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.view.KeyEvent;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -73,14 +74,14 @@ public class Mp3lame {
 		// A null format hides the "current/max" byte counts under the bar.
 		pd.setProgressNumberFormat(null);
 
-		pd.setButton(ProgressDialog.BUTTON_NEGATIVE, "Cancel",
+		final DialogInterface.OnClickListener cancel =
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 
 
 					// While disbaleCancelFlag is set, the Cancel listener does none of the stop or
-					// delete work.
+					// delete work, and the dialog stays.
 					if(disbaleCancelFlag)
 					{}
 					else {
@@ -102,7 +103,8 @@ public class Mp3lame {
 					}
 
 					}
-				});
+				};
+		pd.setButton(ProgressDialog.BUTTON_NEGATIVE, "Cancel", cancel);
 
 		pd.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
@@ -176,6 +178,14 @@ public class Mp3lame {
 		});
 
 		pd.show();
+		// The button's own handler dismisses the dialog after every click; this one leaves that
+		// to the Cancel listener.
+		pd.getButton(ProgressDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				cancel.onClick(pd, ProgressDialog.BUTTON_NEGATIVE);
+			}
+		});
 	}
 
 	/**

@@ -56,8 +56,8 @@ public class WavToM4a {
             }
         });
 
-        // On dismissal the source WAV is deleted, and both paths are rescanned so the media store
-        // drops the old file and picks up the new one.
+        // On dismissal after a conversion the source WAV is deleted, and both paths are rescanned
+        // so the media store drops the old file and picks up the new one.
         pd.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -81,10 +81,12 @@ public class WavToM4a {
                 // Background priority keeps the encoding loop from competing with the UI thread.
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
+                // MediaCodec is the magic class for encoding
+                MediaCodec codec = null;
                 try {
                     File wavFile = new File(fileName);
 
-                    new FileInputStream(wavFile);
+                    FileInputStream inputStream = new FileInputStream(wavFile);
                     File m4aFile = new File(savePath);
                     // Any existing file at savePath is deleted before the muxer is created for it.
                     if (m4aFile.exists()) {
@@ -94,15 +96,14 @@ public class WavToM4a {
                     }
 
 
-                    // MediaCodec is the magic class for encoding
-                    MediaCodec codec;
                     final String MIME_TYPE = "audio/mp4a-latm";
                     final int KEY_BIT_RATE = COMPRESSED_AUDIO_FILE_BIT_RATE;
-                    final int SAMPLE_RATE = 48000;
+                    // The engine renders its WAVs at 44100 Hz.
+                    final int SAMPLE_RATE = 44100;
 
                     // Set up the output file and the media muxer
                     int outputFormat = MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4;
-                    new MediaMuxer(m4aFile.getAbsolutePath(), outputFormat);
+                    MediaMuxer mux = new MediaMuxer(m4aFile.getAbsolutePath(), outputFormat);
 
 
                     // The output audio track
@@ -120,10 +121,11 @@ public class WavToM4a {
 
 
                     ByteBuffer[] codecInputBuffers = codec.getInputBuffers();
-                    codec.getOutputBuffers();
+                    ByteBuffer[] codecOutputBuffers = codec.getOutputBuffers();
 
-                    new MediaCodec.BufferInfo();
-                    // The 48000-byte array must stay at least as large as the codec's input buffer
+                    MediaCodec.BufferInfo outBuffInfo = new MediaCodec.BufferInfo();
+                    int audioTrackIdx = 0;
+                    // The 44100-byte array must stay at least as large as the codec's input buffer
                     // limit, because read() throws when the requested length exceeds the array.
                     byte[] tempBuffer = new byte[SAMPLE_RATE];
                     percentComplete = 0;
@@ -131,17 +133,17 @@ public class WavToM4a {
                     int inputBufIndex = 0;
                     boolean hasMoreData = true;
                     int totalBytesRead = 0;
-                    while (true) {
+                    // Runs until the encoder hands back the end-of-stream buffer.
+                    while ((outBuffInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
                         // Once the end-of-stream buffer is queued, hasMoreData is false and no
                         // further input buffers are requested.
-                        if (inputBufIndex != MediaCodec.INFO_TRY_AGAIN_LATER && hasMoreData) {
+                        if (hasMoreData) {
                             // The wait is at most 5000 microseconds; a negative index means no
                             // buffer was free.
                             inputBufIndex = codec.dequeueInputBuffer(5000);
                             if (inputBufIndex >= 0) {
                                 ByteBuffer dstBuf = codecInputBuffers[inputBufIndex];
                                 dstBuf.clear();
-                                FileInputStream inputStream = null;
                                 int bytesRead = inputStream.read(tempBuffer, 0, dstBuf.limit());
                                 Log.e("bytesRead", "Readed " + bytesRead);
                                 // End of input is sent as an empty buffer carrying the
@@ -149,25 +151,54 @@ public class WavToM4a {
                                 if (bytesRead == -1) { // -1 implies EOS
                                     codec.queueInputBuffer(inputBufIndex, 0, 0, (long) presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                                     hasMoreData = false;
+                                    inputStream.close();
                                 } else {
                                     totalBytesRead += bytesRead;
+                                    percentComplete = (int) (100L * totalBytesRead / wavFile.length());
+                                    pd.setProgress(percentComplete);
                                     dstBuf.put(tempBuffer, 0, bytesRead);
                                     codec.queueInputBuffer(inputBufIndex, 0, bytesRead, (long) presentationTimeUs, 0);
-                                    // This counts two bytes per sample at SAMPLE_RATE; for
-                                    // example, 96000 bytes gives 1000000 * 48000 / 48000 = 1000000
-                                    // µs.
-                                    presentationTimeUs = 1000000l * (totalBytesRead / 2) / SAMPLE_RATE;
+                                    // This counts four bytes per stereo frame at SAMPLE_RATE;
+                                    // for example, 176400 bytes gives 1000000 * 44100 / 44100 =
+                                    // 1000000 µs.
+                                    presentationTimeUs = 1000000l * (totalBytesRead / 4) / SAMPLE_RATE;
 
 
                                 }
                             }
                         }
+                        // The encoded buffers go to the muxer's track, added once the encoder
+                        // reports its output format; codec config is already in that format.
+                        int outputBufIndex = codec.dequeueOutputBuffer(outBuffInfo, 5000);
+                        if (outputBufIndex >= 0) {
+                            if (outBuffInfo.size != 0 && (outBuffInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
+                                mux.writeSampleData(audioTrackIdx, codecOutputBuffers[outputBufIndex], outBuffInfo);
+                            }
+                            codec.releaseOutputBuffer(outputBufIndex, false);
+                        } else if (outputBufIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                            audioTrackIdx = mux.addTrack(codec.getOutputFormat());
+                            mux.start();
+                        } else if (outputBufIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                            codecOutputBuffers = codec.getOutputBuffers();
+                        }
                     }
+                    mux.stop();
+                    mux.release();
+                    pd.dismiss();
 
                 } catch (FileNotFoundException e) {
                     Log.e(LOGTAG, "File not found!", e);
+                    // A failed conversion closes the dialog too, but keeps the source WAV.
+                    pd.setOnDismissListener(null);
+                    pd.dismiss();
                 } catch (IOException e) {
                     Log.e(LOGTAG, "IO exception!", e);
+                    pd.setOnDismissListener(null);
+                    pd.dismiss();
+                } finally {
+                    if (codec != null) {
+                        codec.release();
+                    }
                 }
 
             }

@@ -93,4 +93,23 @@ public class EngineRulesTest {
         assertFalse(outputDialogShown());
         assertFalse(out.exists());
     }
+
+    @Test
+    public void cancelWhileCancelIsDisabledKeepsTheDialogAndTheInput() throws Exception {
+        home();
+        VoiceChangerActivity vc = voiceChanger();
+        CountDownLatch running = new CountDownLatch(1), release = new CountDownLatch(1);
+        Mp3lame mp3 = held(vc, running, release); // until the cancel has been tried
+        mp3.disbaleCancelFlag = true;
+        File out = new File(Environment.getExternalStorageDirectory(), "out.mp3");
+        mp3.createMp3FromWave(vc.inputLocation, out.getPath(), vc, false, 44100);
+        assertTrue(running.await(5, TimeUnit.SECONDS));
+        mp3.pd.getButton(ProgressDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mp3.pd.isShowing());
+        assertTrue(new File(vc.inputLocation).exists());
+        release.countDown();
+        await(() -> !mp3.pd.isShowing());
+        assertTrue(out.length() > 0);
+    }
 }
