@@ -61,7 +61,7 @@ public class OutputActivity extends AppCompatActivity implements SongAdapter.Son
 	
 	private ImageView iv_back;
 	/**
-	 * Holds the most recently created instance.
+	 * Holds the most recently created instance until it is destroyed.
 	 */
 	public static OutputActivity context;
     private AlertDialog alertDialog;
@@ -179,7 +179,8 @@ public class OutputActivity extends AppCompatActivity implements SongAdapter.Son
 	@Override
 	public void onStart() {
 		super.onStart();
-
+		// Listens again each time the screen returns, as onStop stopped it.
+		tm.listen(callStateListener,PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	@Override
@@ -383,6 +384,9 @@ public class OutputActivity extends AppCompatActivity implements SongAdapter.Son
 			miniplayer_max_duration.setText(getDuration(mp.getDuration()));
  	} catch (Exception e) {
 			e.printStackTrace();
+			// A file that cannot be played gets no player dialog.
+			Toast.makeText(this, R.string.media_error, Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 
@@ -570,6 +574,10 @@ public class OutputActivity extends AppCompatActivity implements SongAdapter.Son
 		}
 		mHandler.removeCallbacks(r);
 		mHandler = null; 
+		mp.release();
+		if (context == this) {
+			context = null;
+		}
 	}
 
 	/**
@@ -650,6 +658,7 @@ public class OutputActivity extends AppCompatActivity implements SongAdapter.Son
 				break;
 			}
 		}
+		mediaCursor.close();
 	}
 
 	class BackgroundWork extends AsyncTask<String , String, String> {

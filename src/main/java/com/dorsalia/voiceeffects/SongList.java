@@ -91,6 +91,7 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
     int currentTime, endTime;
     private Intent intent;
     boolean wavCreatedFlag;
+    Trim trim;
     public boolean stopClick = false;
     Handler chooseFeatureHandler;
     public Runnable chooseFeaturescreen;
@@ -484,6 +485,7 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
                 } while (cursor.moveToNext());
 
             }
+            cursor.close();
         }
     }
 
@@ -596,7 +598,7 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
                 minuteTime = "" + songDurationMinute;
             }
 
-            int minute = Integer.parseInt(minuteTime);
+            int minute = Integer.parseInt(minuteTime) + (int) songDurationHours * 60;
 
             if (Integer.parseInt(secondTime) > 0) {
                 minute = minute + 1;
@@ -869,7 +871,7 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
             public void onClick(View view) {
 
                 // The dialog is made non-cancelable once a trim is requested, so it cannot be
-                // dismissed halfway through.
+                // dismissed halfway through. Each refusal below makes it cancelable again.
                 b.setCancelable(false);
 
                 // stopClick blocks repeat taps while a trim is pending. Every failure path resets
@@ -878,6 +880,7 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
                     stopClick = true;
                     if (mediaPlayer == null) {
                         stopClick = false;
+                        b.setCancelable(true);
                         Toast.makeText(context, R.string.media_error, Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -921,6 +924,7 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
 
                                     } else {
                                         stopClick = false;
+                                        b.setCancelable(true);
                                         Toast.makeText(SongList.this, "song duration too low", Toast.LENGTH_SHORT).show();
                                     }
                                 }
@@ -928,9 +932,13 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
                             // The trim starts one second after the tap. During that second the
                             // radio images show which mode was picked.
                             chooseFeatureHandler.postDelayed(chooseFeaturescreen, 1000);
+                        } else {
+                            stopClick = false;
+                            b.setCancelable(true);
                         }
                     } catch (Exception e) {
                         stopClick = false;
+                        b.setCancelable(true);
                     }
                 }
 
@@ -948,6 +956,7 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
                     b.setCancelable(false);
                     if (mediaPlayer == null) {
                         stopClick = false;
+                        b.setCancelable(true);
                         Toast.makeText(context, R.string.media_error, Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -986,14 +995,19 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
                                         doTrim(songAlbum, song_image, duration, artist, false);
                                     } else {
                                         stopClick = false;
+                                        b.setCancelable(true);
                                         Toast.makeText(SongList.this, "song duration too low", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             };
                             chooseFeatureHandler.postDelayed(chooseFeaturescreen, 1000);
+                        } else {
+                            stopClick = false;
+                            b.setCancelable(true);
                         }
                     } catch (Exception e) {
                         stopClick = false;
+                        b.setCancelable(true);
                     }
                 }
 
@@ -1167,17 +1181,19 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
                 mediaPlayer.release();
                 mediaPlayer = null;
             } else {
+                mediaPlayer.release();
                 mediaPlayer = null;
 
             }
         }
 
+        trim = new Trim();
         if (Build.VERSION.SDK_INT >= 11) {
             // The thread-pool executor lets the trim run in parallel with other AsyncTasks, such
             // as the list loader, instead of queuing behind them.
-            new Trim().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+            trim.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         } else {
-            new Trim().execute();
+            trim.execute();
         }
     }
 
@@ -1189,8 +1205,8 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
 
     /**
      * Runs on the main thread and polls once a second until the Trim task sets wavCreatedFlag. It
-     * then scans the new WAV, closes the waiting dialog and opens the chosen editor. The poll only
-     * stops once the flag is true.
+     * then scans the new WAV, closes the waiting dialog and opens the chosen editor. The poll
+     * stops once the flag is true, or once the task ended without it, with an error toast.
      */
     private void createWavOutput(final Uri song_image, final String songAlbum, final String artist, final int duration, final boolean voiceChangerFlag) {
         final Handler imHandler = new Handler();
@@ -1245,6 +1261,13 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
                     // This list is closed after handing off, so going back from the editor does
                     // not return here.
                     finish();
+                } else if (trim.getStatus() == AsyncTask.Status.FINISHED) {
+                    try {
+                        dialogFragment.dismiss();
+                    } catch (Exception e) {
+
+                    }
+                    Toast.makeText(SongList.this, R.string.some_error_again, Toast.LENGTH_SHORT).show();
                 } else {
                     getProgress();
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.GradientDrawable;
@@ -15,6 +16,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -24,14 +26,19 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.dorsalia.voiceeffects.pojoclass.Song;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -69,6 +76,7 @@ public class OutputActivityTest {
 
     private View row(int position) {
         RecyclerView rv = outputs.findViewById(R.id.song_recycle_view);
+        rv.scrollToPosition(position);
         idle(0);
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -156,6 +164,42 @@ public class OutputActivityTest {
         assertTrue(new File(old.getParent(), "voice.wav").exists());
         idle(2000); // the list reloads 2 s later
         await(() -> shown().size() == 2 && shown().contains("voice"));
+    }
+
+    /** Renames the file's row to name through its details dialog. */
+    private void rename(File file, String name) {
+        List<Song> rows = outputs.mAdapter.filteredInstalledPackageDetail;
+        for (int i = 0; i < rows.size(); i++) {
+            if (file.getPath().equals(rows.get(i).getFullpath())) menu(i, R.string.details);
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.renameSong).performClick();
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.renameEditBox)).setText(name);
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+    }
+
+    @Test
+    public void renameRenamesTheRowsOwnFileKeepingItsExtension() throws Exception {
+        // An .m4a save, and an .mp3 of the same title as old.wav.
+        File m4a = new File(old.getParent(), "take.m4a"), mp3 = new File(old.getParent(), "old.mp3");
+        Files.copy(old.toPath(), m4a.toPath());
+        sox(old.getPath(), mp3.getPath());
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(outputs.findViewById(R.id.refresh), "mListener").onRefresh();
+        rename(m4a, "x");
+        rename(old, "y");
+        assertTrue(new File(old.getParent(), "x.m4a").exists());
+        assertTrue(new File(old.getParent(), "y.wav").exists());
+        assertTrue(mp3.exists());
+    }
+
+    @Test
+    public void callPausesPlaybackAfterTheUserLeftAndCameBack() throws Exception {
+        outputs = Robolectric.buildActivity(OutputActivity.class).setup().pause().stop().restart().start().resume().get();
+        await(() -> outputs.findViewById(R.id.refresh).getVisibility() == View.VISIBLE);
+        row(1).performClick();
+        shadowOf((TelephonyManager) outputs.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.playBtn).getVisibility());
     }
 
     @Test

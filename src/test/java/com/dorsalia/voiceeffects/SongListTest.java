@@ -113,7 +113,7 @@ public class SongListTest {
     }
 
     @Test
-    public void trimDialogShowsLengthAndRefusesShortSongRangeAndLowMemory() throws Exception {
+    public void trimDialogShowsLengthAndRefusesShortSongRangeAndLowMemoryThenLetsUserCancelOrRetry() throws Exception {
         wav(new File(music, "a.wav"), 3);
         wav(new File(music, "tiny.wav"), 0.4);
         open();
@@ -128,14 +128,33 @@ public class SongListTest {
         d.findViewById(R.id.staticButton).performClick();
         idle(1000);
         assertEquals("song duration too low", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(d).isCancelable());
 
         range(d, 0, 3000);
         ShadowStatFs.registerStats("/", 4 << 20, 512, 512); // 2 MB free
         d.findViewById(R.id.dynamicButton).performClick();
         idle(1000);
         assertEquals(app.getString(R.string.low_memory), ShadowToast.getTextOfLatestToast());
-        assertTrue(d.isShowing());
+        assertTrue(d.isShowing() && shadowOf(d).isCancelable());
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        ShadowStatFs.registerStats("/", 4 << 20, 2 << 20, 2 << 20); // space freed: the user taps again
+        d.findViewById(R.id.dynamicButton).performClick();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void failedTrimEndsTheWaitWithAnError() throws Exception {
+        wav(new File(music, "a.wav"), 4);
+        open();
+        Dialog d = tap("a");
+        new File(music, "a.wav").delete(); // gone before the trim reads it
+        range(d, 1000, 3000);
+        d.findViewById(R.id.staticButton).performClick();
+        await(() -> app.getString(R.string.some_error_again).equals(ShadowToast.getTextOfLatestToast()));
+        idle(0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the waiting dialog
+        assertFalse(list.isFinishing());
     }
 
     @Test

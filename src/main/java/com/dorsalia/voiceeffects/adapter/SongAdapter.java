@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.text.InputType;
@@ -41,10 +40,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import tb.app.call.changer.voice.recorder.callvoicechanger.R;
@@ -268,11 +263,10 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                                                         // holds when Done is pressed.
                                                         testDeleteFile(audioUri.toString());
                                                         dialog.dismiss();
-                                                        // This removes from songList using a position taken
-                                                        // from the filtered list. The two match only while
-                                                        // no filter is applied, because both fields then
-                                                        // hold the same list.
-                                                        songList.remove(position);
+                                                        // The row leaves the shown (maybe filtered) list and
+                                                        // the same song leaves the whole list; with no filter
+                                                        // both fields hold the same list.
+                                                        songList.remove(filteredInstalledPackageDetail.remove(position));
                                                         notifyDataSetChanged();
                                                     }
                                                 });
@@ -336,7 +330,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         ((TextView) view.findViewById(com.onesignal.R.id.title)).setText(song.getSong_name());
         ((TextView) view.findViewById(R.id.artist)).setText(song.getArtist_name());
         ((TextView) view.findViewById(R.id.album)).setText(song.getAlbum_name());
-        ((TextView) view.findViewById(R.id.size)).setText(String.valueOf((new File(song.getFullpath()).length() / 1024) / 1024) + context.getString(R.string.music_mega_byte));
+        ((TextView) view.findViewById(R.id.size)).setText(String.format("%.2f", new File(song.getFullpath()).length() / 1024f / 1024f) + context.getString(R.string.music_mega_byte));
         ((TextView) view.findViewById(R.id.duration)).setText(getDuration((long) song.getDuration()));
         ((TextView) view.findViewById(R.id.path)).setText(song.getFullpath());
 
@@ -379,18 +373,11 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
                 if (outputname != null && !outputname.equals("")) {
                     File file;
-                    File sdCard = Environment.getExternalStorageDirectory();
-                    File dir = new File(sdCard.getPath() + "/VoiceChanger");
-                    // The file on disk is expected in VoiceChanger under external storage, named
-                    // after the song. .mp3 is tried first and .wav only if that rename fails.
-                    File oldFile = new File(dir, song.getSong_name() + ".mp3");
-                    file = new File(dir, outputname + ".mp3");
+                    // The song's own file is renamed in its folder and keeps its extension
+                    // (.mp3, .wav or .m4a).
+                    File oldFile = new File(song.getFullpath());
+                    file = new File(oldFile.getParent(), outputname + oldFile.getName().substring(oldFile.getName().lastIndexOf('.')));
                     boolean success = oldFile.renameTo(file);
-                    if (!success) {
-                        oldFile = new File(dir, song.getSong_name() + ".wav");
-                        file = new File(dir, outputname + ".wav");
-                        success = oldFile.renameTo(file);
-                    }
                     if (success) {
                         //Update DB
                         ContentValues values = new ContentValues();
@@ -422,12 +409,6 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                         // does not wait for the scan callbacks, which do nothing here.
                         handler.postDelayed(delayrunnable, 2000);
                     }else{
-                        Path source = Paths.get(song.getFullpath());
-                        try {
-                            Files.move(source, source.resolveSibling("text1.txt"));
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         Toast.makeText(context, R.string.some_error_again, Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -506,8 +487,11 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 // full songList, ad placeholders included.
                 String patternn = constraint.toString().toLowerCase();
                 try {
+                    // Runs on the filter's worker thread: the result goes to publishResults, which
+                    // swaps it in on the UI thread.
+                    FilterResults filterResults = new FilterResults();
                     if (patternn.isEmpty()) {
-                        filteredInstalledPackageDetail = songList;
+                        filterResults.values = songList;
 
                     } else {
 
@@ -531,16 +515,14 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                             }
                         }
 
-                        filteredInstalledPackageDetail = lstFiltered;
+                        filterResults.values = lstFiltered;
                     }
 
-                    FilterResults filterResults = new FilterResults();
-                    filterResults.values = filteredInstalledPackageDetail;
                     return filterResults;
                 } catch (Exception e) {
                     e.printStackTrace();
                     // A null result makes results.values throw in publishResults, which is
-                    // swallowed. The field keeps what was assigned above.
+                    // swallowed. The field keeps the list it had.
                     return null;
                 }
 
