@@ -1478,6 +1478,9 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 		testDeleteFile(this.inputLocation);
 		this.taskHandler.removeCallbacks(this.mytask);
 		this.monitorExecutor.shutdownNow();
+		if (context == this) {
+			context = null;
+		}
 		super.onDestroy();
 	}
 
