@@ -128,8 +128,6 @@ public class OutputActivity extends AppCompatActivity implements SongAdapter.Son
 		progressView = (ConstraintLayout)findViewById(R.id.progressSongList);
 
 		 tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		// Paired with the LISTEN_NONE call in onStop.
-		tm.listen(callStateListener,PhoneStateListener.LISTEN_CALL_STATE);
 		new BackgroundWork().execute("");
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
@@ -179,7 +177,7 @@ public class OutputActivity extends AppCompatActivity implements SongAdapter.Son
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Listens again each time the screen returns, as onStop stopped it.
+		// Paired with the LISTEN_NONE call in onStop, so each return to the screen listens again.
 		tm.listen(callStateListener,PhoneStateListener.LISTEN_CALL_STATE);
 	}
 

@@ -870,17 +870,12 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
             @Override
             public void onClick(View view) {
 
-                // The dialog is made non-cancelable once a trim is requested, so it cannot be
-                // dismissed halfway through. Each refusal below makes it cancelable again.
-                b.setCancelable(false);
-
                 // stopClick blocks repeat taps while a trim is pending. Every failure path resets
                 // it so the user can try again.
                 if (!stopClick) {
                     stopClick = true;
                     if (mediaPlayer == null) {
                         stopClick = false;
-                        b.setCancelable(true);
                         Toast.makeText(context, R.string.media_error, Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -929,16 +924,18 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
                                     }
                                 }
                             };
+                            // The dialog is made non-cancelable once a trim is requested, so it
+                            // cannot be dismissed halfway through; a range that is too short makes
+                            // it cancelable again.
+                            b.setCancelable(false);
                             // The trim starts one second after the tap. During that second the
                             // radio images show which mode was picked.
                             chooseFeatureHandler.postDelayed(chooseFeaturescreen, 1000);
                         } else {
                             stopClick = false;
-                            b.setCancelable(true);
                         }
                     } catch (Exception e) {
                         stopClick = false;
-                        b.setCancelable(true);
                     }
                 }
 
@@ -953,10 +950,8 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
 
                     stopClick = true;
 
-                    b.setCancelable(false);
                     if (mediaPlayer == null) {
                         stopClick = false;
-                        b.setCancelable(true);
                         Toast.makeText(context, R.string.media_error, Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -1000,14 +995,13 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
                                     }
                                 }
                             };
+                            b.setCancelable(false);
                             chooseFeatureHandler.postDelayed(chooseFeaturescreen, 1000);
                         } else {
                             stopClick = false;
-                            b.setCancelable(true);
                         }
                     } catch (Exception e) {
                         stopClick = false;
-                        b.setCancelable(true);
                     }
                 }
 

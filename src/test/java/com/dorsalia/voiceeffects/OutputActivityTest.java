@@ -152,14 +152,7 @@ public class OutputActivityTest {
         }
         assertEquals(3, list.getAdapter().getItemCount());
 
-        menu(1, R.string.details);
-        Dialog details = ShadowDialog.getLatestDialog();
-        assertEquals(old.getPath(), text(details, R.id.path));
-        details.findViewById(R.id.renameSong).performClick();
-        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.renameEditBox)).setText(" voice ");
-        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(0);
+        rename(old, " voice ");
         assertFalse(old.exists());
         assertTrue(new File(old.getParent(), "voice.wav").exists());
         idle(2000); // the list reloads 2 s later
@@ -172,7 +165,9 @@ public class OutputActivityTest {
         for (int i = 0; i < rows.size(); i++) {
             if (file.getPath().equals(rows.get(i).getFullpath())) menu(i, R.string.details);
         }
-        ShadowDialog.getLatestDialog().findViewById(R.id.renameSong).performClick();
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertEquals(file.getPath(), text(details, R.id.path));
+        details.findViewById(R.id.renameSong).performClick();
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.renameEditBox)).setText(name);
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
