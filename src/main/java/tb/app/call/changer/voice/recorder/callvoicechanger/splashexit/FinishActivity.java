@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -20,8 +19,8 @@ import tb.app.call.changer.voice.recorder.callvoicechanger.splashexit.adClass.My
  * the store page.
  */
 public class FinishActivity extends Activity {
-    private ImageView tv_yes;
-    private ImageView tv_cancel;
+    private ImageView iv_yes;
+    private ImageView iv_cancel;
     private ImageView rate_now;
 
     @Override
@@ -32,22 +31,22 @@ public class FinishActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_finish);
-        MyApplication.showGOOGLEAdvanceExit(this, (FrameLayout) findViewById(R.id.fb_native_exit));
+        MyApplication.showGOOGLEAdvanceExit(this, findViewById(R.id.fb_native_exit));
         inIT();
     }
 
     private void inIT() {
-        tv_cancel = (ImageView) findViewById(R.id.img_cancel);
-        rate_now = (ImageView) findViewById(R.id.rate_now);
+        iv_cancel = findViewById(R.id.img_cancel);
+        rate_now = findViewById(R.id.rate_now);
 
-        tv_cancel.setOnClickListener(new View.OnClickListener() {
+        iv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        tv_yes = (ImageView) findViewById(R.id.img_yes);
-        tv_yes.setOnClickListener(new View.OnClickListener() {
+        iv_yes = findViewById(R.id.img_yes);
+        iv_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // finishAffinity closes this activity and all below it with the same affinity,

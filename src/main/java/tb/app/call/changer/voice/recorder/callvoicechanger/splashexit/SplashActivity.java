@@ -15,7 +15,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -59,7 +58,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
      * asynchronous Dexter result knows what to continue.
      */
     int perclick;
-    private ImageView txt_privacy, txt_more, txt_rate;
+    private ImageView iv_privacy, iv_more, iv_rate;
 
     private com.google.android.gms.ads.InterstitialAd mInterstitialAdMob;
     private InterstitialAd interstitialAds;
@@ -78,21 +77,21 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         // is closed.
         initAdmobFullAd(SplashActivity.this);
         loadAdmobAd();
-        MyApplication.showFBNativeAdSplash(this, (FrameLayout) findViewById(R.id.fb_native_splash));
+        MyApplication.showFBNativeAdSplash(this, findViewById(R.id.fb_native_splash));
         inIT();
     }
 
     private void inIT() {
-        txt_rate = (ImageView) findViewById(R.id.iv_rate);
-        txt_privacy = (ImageView) findViewById(R.id.iv_privacy);
-        txt_more = (ImageView) findViewById(R.id.iv_more);
-        txt_rate.setOnClickListener(this);
-        txt_privacy.setOnClickListener(this);
-        txt_more.setOnClickListener(this);
+        iv_rate = findViewById(R.id.iv_rate);
+        iv_privacy = findViewById(R.id.iv_privacy);
+        iv_more = findViewById(R.id.iv_more);
+        iv_rate.setOnClickListener(this);
+        iv_privacy.setOnClickListener(this);
+        iv_more.setOnClickListener(this);
 
-        iv_start = (ImageView) findViewById(R.id.iv_start);
-        iv_share = (ImageView) findViewById(R.id.iv_share);
-        iv_creation = (ImageView) findViewById(R.id.iv_creation);
+        iv_start = findViewById(R.id.iv_start);
+        iv_share = findViewById(R.id.iv_share);
+        iv_creation = findViewById(R.id.iv_creation);
         iv_start.setOnClickListener(this);
         iv_creation.setOnClickListener(this);
         iv_share.setOnClickListener(this);
