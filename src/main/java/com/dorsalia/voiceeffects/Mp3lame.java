@@ -56,7 +56,6 @@ public class Mp3lame {
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
 		}
-		final String outputFile = mp3filepath;
 		SpannableString ms = new SpannableString(activity.getString(R.string.conversion));
 
 		if (activity.getResources().getBoolean(R.bool.isTablet))
@@ -90,14 +89,14 @@ public class Mp3lame {
 						// cleared for the next run.
 						stopOutPutCreate = true;
 						stopMp3Create(stopOutPutCreate);
-						File file = new File(outputFile);
+						File file = new File(mp3filepath);
 						file.delete();
 
-						scanFile(outputFile);
+						scanFile(mp3filepath);
 						activity.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-								MediaStore.MediaColumns.DATA + "=?", new String[]{outputFile});
+								MediaStore.MediaColumns.DATA + "=?", new String[]{mp3filepath});
 						scanFile(inputWavFile);
-						scanFile(outputFile);
+						scanFile(mp3filepath);
 						stopOutPutCreate = false;
 						dialogInterface.dismiss();
 					}
@@ -127,7 +126,7 @@ public class Mp3lame {
 					activity.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 							MediaStore.MediaColumns.DATA + "=?", new String[]{inputWavFile});
 					scanFile(inputWavFile);
-					scanFile(outputFile);
+					scanFile(mp3filepath);
 				} catch (Exception e) {
 				}
 			}
@@ -136,7 +135,7 @@ public class Mp3lame {
 			public void run() {
 				// completeFlag starts at -1. Only a return of 0 from the native call ends the
 				// polling below.
-				completeFlag = convertmp3(inputWavFile, outputFile, bitrateset);
+				completeFlag = convertmp3(inputWavFile, mp3filepath, bitrateset);
 			}
 		}.start();
 
@@ -149,7 +148,7 @@ public class Mp3lame {
 			public void run() {
 				// Poll until the native conversion reports completion
 				if(completeFlag == 0) {
-					scanFile(outputFile);
+					scanFile(mp3filepath);
 					try {
 						if (pd != null) {
 							pd.dismiss();

@@ -97,7 +97,6 @@ public class WavToM4a {
 
 
                     final String MIME_TYPE = "audio/mp4a-latm";
-                    final int KEY_BIT_RATE = COMPRESSED_AUDIO_FILE_BIT_RATE;
                     // The engine renders its WAVs at 44100 Hz.
                     final int SAMPLE_RATE = 44100;
 
@@ -109,7 +108,7 @@ public class WavToM4a {
                     // The output audio track
                     MediaFormat outputAudioFormat = MediaFormat.createAudioFormat(MIME_TYPE, SAMPLE_RATE, 2);
                     outputAudioFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
-                    outputAudioFormat.setInteger(MediaFormat.KEY_BIT_RATE, KEY_BIT_RATE);
+                    outputAudioFormat.setInteger(MediaFormat.KEY_BIT_RATE, COMPRESSED_AUDIO_FILE_BIT_RATE);
                     outputAudioFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 16384);
                     codec = MediaCodec.createEncoderByType(MIME_TYPE);
                     codec.configure(outputAudioFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);

@@ -7,13 +7,13 @@ public enum AudioChannel {
     MONO;
 
     /**
-     * MONO maps to the literal 16; STEREO and any other constant map to CHANNEL_IN_STEREO.
+     * MONO maps to CHANNEL_IN_MONO; STEREO and any other constant map to CHANNEL_IN_STEREO.
      */
     public int getChannel() {
         int channel;
         switch (this) {
             case MONO:
-                channel = (16);
+                channel = AudioFormat.CHANNEL_IN_MONO;
                 break;
             case STEREO:
             default:
