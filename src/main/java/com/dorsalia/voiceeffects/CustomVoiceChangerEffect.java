@@ -169,10 +169,10 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
         if(SuperpowerInstance.getAlreadyInstnace()!= null)
             songDuration = VoiceChangerActivity.getTotalAudioLengthMilliSecond();
 
-        TextView totalPlaybackTime = (TextView) findViewById(R.id.totalTime);
+        TextView totalPlaybackTime = findViewById(R.id.totalTime);
         totalPlaybackTime.setText(getDuration((long) songDuration));
 
-        final SeekBar seekBar = (SeekBar) findViewById(R.id.playback);
+        final SeekBar seekBar = findViewById(R.id.playback);
         seekBar.setMax((int) songDuration);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // The position is cached and sought only when the touch is released, so dragging does
@@ -196,8 +196,8 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
             }
         });
 
-        final TextView runningTimeView = (TextView) findViewById(R.id.runningTime);
-        playPauseButton = (TextView) findViewById(R.id.playPause);
+        final TextView runningTimeView = findViewById(R.id.runningTime);
+        playPauseButton = findViewById(R.id.playPause);
         playPauseButton.setText(R.string.play);
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -232,25 +232,25 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
         });
 
 
-        final TextView pitchTextView = (TextView) findViewById(R.id.pitchText);
+        final TextView pitchTextView = findViewById(R.id.pitchText);
         pitchTextView.setText(getResources().getString(R.string.pitchText) + " " + "0");
 
-        final TextView rateTextView = (TextView) findViewById(R.id.rateText);
+        final TextView rateTextView = findViewById(R.id.rateText);
         rateTextView.setText(getResources().getString(R.string.rateText) + " " + "1");
 
-        final TextView beatsTextView = (TextView) findViewById(R.id.beats);
+        final TextView beatsTextView = findViewById(R.id.beats);
         // Initial labels 1.0, 0.5 and 90 are what the beats, decay and BPM mappings give for
         // progress 10, 5 and 30.
-        beatsTextView.setText(getResources().getString(R.string.beatsText) + " " + (float) (((float) 10.0) / 10));
+        beatsTextView.setText(getResources().getString(R.string.beatsText) + " " + 10.0f / 10);
 
-        final TextView decayTextView = (TextView) findViewById(R.id.decayText);
-        decayTextView.setText(getResources().getString(R.string.decayText) + " " + (float) (((float) 5.0) / 10));
+        final TextView decayTextView = findViewById(R.id.decayText);
+        decayTextView.setText(getResources().getString(R.string.decayText) + " " + 5.0f / 10);
 
-        final TextView bpmTextView = (TextView) findViewById(R.id.bpmText);
+        final TextView bpmTextView = findViewById(R.id.bpmText);
         bpmTextView.setText(getResources().getString(R.string.bpmText) + " " + 90);
 
 
-        SeekBar pitchBar = (SeekBar) findViewById(R.id.setPitch);
+        SeekBar pitchBar = findViewById(R.id.setPitch);
         pitchBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             int progress;
 
@@ -277,7 +277,7 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
         });
 
 
-        SeekBar rateBar = (SeekBar) findViewById(R.id.setRate);
+        SeekBar rateBar = findViewById(R.id.setRate);
         rateBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             double progress;
 
@@ -318,7 +318,7 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
         });
 
 
-        final SeekBar beatsSeekBar = (SeekBar) findViewById(R.id.setBeats);
+        final SeekBar beatsSeekBar = findViewById(R.id.setBeats);
         beatsSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             float progress;
 
@@ -349,7 +349,7 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
         });
 
 
-        SeekBar decaySeekBar = (SeekBar) findViewById(R.id.setDecay);
+        SeekBar decaySeekBar = findViewById(R.id.setDecay);
         decaySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             float progress;
 
@@ -374,7 +374,7 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
         });
 
 
-        SeekBar bpmSeekBar = (SeekBar) findViewById(R.id.setBpm);
+        SeekBar bpmSeekBar = findViewById(R.id.setBpm);
         bpmSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             int progress;
 
@@ -406,7 +406,7 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.custom_effect_name_dialog, null);
 
-                final TextView addEffectName = (TextView) dialogView.findViewById(R.id.customeffectname);
+                final TextView addEffectName = dialogView.findViewById(R.id.customeffectname);
 
                 // Pauses playback before the dialog by going through the button, so the flag and
                 // label flip with it.
