@@ -87,16 +87,16 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_voice_changer_effect);
 
-        myhelper = new MyDatabaseHelper(CustomVoiceChangerEffect.this);
-        context = CustomVoiceChangerEffect.this;
+        myhelper = new MyDatabaseHelper(this);
+        context = this;
         /////////////////////fb_native////////////////////////////////////////
         FrameLayout fl = findViewById(R.id.fb_native);
-        MyApplication.showFBNativeBanner(CustomVoiceChangerEffect.this , fl);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        MyApplication.showFBNativeBanner(this , fl);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(ContextCompat.getColor(CustomVoiceChangerEffect.this, R.color.colorPrimary));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
         }
         // "Location" must be non-null and have a '.' after its last '/', because getFilenameSong
         // below cuts the name from it.
@@ -111,7 +111,7 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
         if(SuperpowerInstance.getAlreadyInstnace() == null) {
             SuperpowerInstance
                     .getInstance(160).mainActivityFlag(true);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 AudioManager am = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
                 samplerateString = am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
                 buffersizeString = am.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
@@ -490,7 +490,7 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
                 if(checkMemory()) {
                     // Cleared here on the main thread, so the format handlers wait for this render.
                     wavCreatedFlag = false;
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         // The render starts before any format is chosen. The format handlers only
                         // wait for wavCreatedFlag.
                         new AsyncCreateOutput().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
@@ -1025,7 +1025,7 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
                     startActivity(intent2);
 
                     waiting.dismiss();
-                    CustomVoiceChangerEffect.this.finish();
+                    finish();
 
                 } else {
                     handler.postDelayed(this, 10);
