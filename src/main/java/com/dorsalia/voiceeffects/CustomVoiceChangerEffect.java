@@ -137,10 +137,10 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
             SuperpowerInstance
                     .setAlreadyInstnace(null);
 
-            Intent video_intent = new Intent(getApplicationContext(), MainActivity.class);
-            video_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            video_intent.putExtra("CloseApp" , true);
-            startActivity(video_intent);
+            Intent closeAppIntent = new Intent(getApplicationContext(), MainActivity.class);
+            closeAppIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            closeAppIntent.putExtra("CloseApp" , true);
+            startActivity(closeAppIntent);
             VoiceChangerActivity.resetEverything();
             finish();
 
@@ -304,7 +304,7 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean sef) {
+            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
                 progress = i;
 
                 if (progress <= 10) {
@@ -496,15 +496,15 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
                         new AsyncCreateOutput().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                     } else
                         new AsyncCreateOutput().execute();
-                    CharSequence[] app_number = null;
+                    CharSequence[] formats = null;
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)
-                        app_number = new CharSequence[]{"Wav ", "Mp3"};
+                        formats = new CharSequence[]{"Wav ", "Mp3"};
                     else
-                        app_number = new CharSequence[]{"Wav ", "Mp3"};
+                        formats = new CharSequence[]{"Wav ", "Mp3"};
                     AlertDialog.Builder builder = new AlertDialog.Builder(CustomVoiceChangerEffect.this);
                     builder.setCancelable(false);
                     builder.setTitle("Select your format:");
-                    builder.setItems(app_number, new DialogInterface.OnClickListener() {
+                    builder.setItems(formats, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int item) {
 
                             // Only two items are offered, so item 2 (M4A) is never chosen here.
@@ -602,8 +602,7 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
         Memory.getTotalExternalMemorySize();
         Memory.getAvailableExternalMemorySize();
         Memory.getTotalInternalMemorySize();
-        long available1 = Memory.getAvailableInternalMemorySize();
-        return formatSize(available1);
+        return formatSize(Memory.getAvailableInternalMemorySize());
     }
     /**
      * Reads the last two characters of formatSize as the unit. Any unit other than MB, including
@@ -959,8 +958,7 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
 
         int start=inputLocation.trim().lastIndexOf("/")+1;
         String OuputfileName= inputLocation.substring(start,start+(inputLocation.trim().lastIndexOf(".")-start)/2);
-        String task=convertToTimeFormat((System.currentTimeMillis()));
-        return file.getAbsolutePath() + "/" + "Custom" + OuputfileName +" "+task+ ".wav";
+        return file.getAbsolutePath() + "/" + "Custom" + OuputfileName +" "+convertToTimeFormat(System.currentTimeMillis())+ ".wav";
     }
 
     public String convertToTimeFormat(long timestamp) {
