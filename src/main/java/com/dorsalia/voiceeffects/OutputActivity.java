@@ -124,8 +124,8 @@ public class OutputActivity extends AppCompatActivity implements SongAdapter.Son
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(ContextCompat.getColor(this,R.color.colorPrimary));}
 
-		swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.refresh);
-		progressView = (ConstraintLayout)findViewById(R.id.progressSongList);
+		swipeRefreshLayout = findViewById(R.id.refresh);
+		progressView = findViewById(R.id.progressSongList);
 
 		 tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		new BackgroundWork().execute("");
@@ -150,7 +150,7 @@ public class OutputActivity extends AppCompatActivity implements SongAdapter.Son
 
 		});
 		
-		iv_back = (ImageView)findViewById(R.id.iv_back);
+		iv_back = findViewById(R.id.iv_back);
 		
 		iv_back.setOnClickListener(new View.OnClickListener() {
 			
@@ -275,7 +275,7 @@ public class OutputActivity extends AppCompatActivity implements SongAdapter.Son
 	 * must already exist, and reapplies filterTxt only when it is non-empty.
 	 */
 	public void setAdapter() {
-		rv = (RecyclerView)findViewById(R.id.song_recycle_view);
+		rv = findViewById(R.id.song_recycle_view);
 		rv.setLayoutManager(new LinearLayoutManager(OutputActivity.this));
 		rv.setHasFixedSize(true);
 		if (refreshFlag) {
@@ -354,12 +354,12 @@ public class OutputActivity extends AppCompatActivity implements SongAdapter.Son
 
 
         builder.setCancelable(true);
-        seekBar = (SeekBar)view.findViewById(R.id.seekBar);
-        plaButton = (ImageView)view.findViewById(R.id.playBtn);
-        pauseButton = (ImageView)view.findViewById(R.id.pauseBtn);
-        miniplayer_current_duration = (TextView)view.findViewById(R.id.mini_player_current_duration);
- 	   miniplayer_max_duration = (TextView)view.findViewById(R.id.mini_player_max_duration);
- 	   TextView song_name = (TextView)view.findViewById(R.id.song_name);
+        seekBar = view.findViewById(R.id.seekBar);
+        plaButton = view.findViewById(R.id.playBtn);
+        pauseButton = view.findViewById(R.id.pauseBtn);
+        miniplayer_current_duration = view.findViewById(R.id.mini_player_current_duration);
+ 	   miniplayer_max_duration = view.findViewById(R.id.mini_player_max_duration);
+ 	   TextView song_name = view.findViewById(R.id.song_name);
       	song_name.setText(title);
  	   try {
 
