@@ -207,7 +207,7 @@ public class OutputActivity extends AppCompatActivity implements SongAdapter.Son
 	public void scan(String path) {
 
 		try {
-			MediaScannerConnection.scanFile(OutputActivity.this, new String[]{path.trim()}, null,
+			MediaScannerConnection.scanFile(this, new String[]{path.trim()}, null,
 					new MediaScannerConnection.OnScanCompletedListener() {
 						public void onScanCompleted(String path, Uri uri) {
 
@@ -276,10 +276,10 @@ public class OutputActivity extends AppCompatActivity implements SongAdapter.Son
 	 */
 	public void setAdapter() {
 		rv = findViewById(R.id.song_recycle_view);
-		rv.setLayoutManager(new LinearLayoutManager(OutputActivity.this));
+		rv.setLayoutManager(new LinearLayoutManager(this));
 		rv.setHasFixedSize(true);
 		if (refreshFlag) {
-			mAdapter = new SongAdapter(OutputActivity.this, songList, false, true ,OutputActivity.this);
+			mAdapter = new SongAdapter(this, songList, false, true ,this);
 		} else {
 			if (filterTxt.length() != 0 && !filterTxt.equals("")) {
 				mAdapter.getFilter().filter(filterTxt);
@@ -300,7 +300,7 @@ public class OutputActivity extends AppCompatActivity implements SongAdapter.Son
 	 * Without it the settings screen opens and nothing is set in this call.
 	 */
 	public void checkModifyPermision(String path, int i, final Context context) {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			setRingtone(path, i, context);
 		} else {
 			if (!Settings.System.canWrite(getApplicationContext())) {
@@ -346,7 +346,7 @@ public class OutputActivity extends AppCompatActivity implements SongAdapter.Son
 	public void openDialog1(View view , final String path , String title)
     {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(OutputActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final LayoutInflater inflater = getLayoutInflater();
         view = inflater.inflate(R.layout.mini_player, null);
         builder.setView(view);
@@ -370,7 +370,7 @@ public class OutputActivity extends AppCompatActivity implements SongAdapter.Son
 			   mp.reset();
 		   }
       	 mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			mp.setDataSource(OutputActivity.this, Uri.parse(path));
+			mp.setDataSource(this, Uri.parse(path));
 			mp.prepare();
 
 			// The seek bar range equals the track length in milliseconds, matching
@@ -685,7 +685,7 @@ public class OutputActivity extends AppCompatActivity implements SongAdapter.Son
 	private class CallStateListener extends PhoneStateListener {
 		public void onCallStateChanged(int state, String incomingNumber) {
 			// State 1 is CALL_STATE_RINGING, so playback pauses as soon as a call rings.
-			if (state == 1) {
+			if (state == TelephonyManager.CALL_STATE_RINGING) {
 				if (mp != null) {
 					if (mp.isPlaying()) {
 						mp.pause();
