@@ -76,11 +76,11 @@ public class OutputActivity extends AppCompatActivity implements SongAdapter.Son
 	   boolean play_pause_flag =false;
 	   ImageView plaButton,pauseButton;
 	   TextView miniplayer_current_duration,miniplayer_max_duration;
-	   private final Runnable r = new Runnable() {
+	   private final Runnable progressUpdater = new Runnable() {
 
 	        public void run() {
 
-	            inisdeCodeOfUIThread();
+	            updateMiniPlayerProgress();
 
 	        }
 
@@ -241,10 +241,10 @@ public class OutputActivity extends AppCompatActivity implements SongAdapter.Son
 		}
 		do {
 
-			int audioID = songData.getColumnIndex(MediaStore.Audio.Media.TITLE);
+			int titleColumn = songData.getColumnIndex(MediaStore.Audio.Media.TITLE);
 
 
-			String thisTitle = songData.getString(audioID);
+			String thisTitle = songData.getString(titleColumn);
 			songData.getInt(songData.getColumnIndex(MediaStore.Audio.Media._ID));
 
 			String thisPath = songData.getString(songData.getColumnIndex(MediaStore.Audio.Media.DATA));
@@ -253,8 +253,8 @@ public class OutputActivity extends AppCompatActivity implements SongAdapter.Son
 			String album = songData.getString(songData.getColumnIndex(MediaStore.Audio.Media.ALBUM));
 
 			int album_id = songData.getInt(songData.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
-			Uri artuwi = Uri.parse("content://media/external/audio/albumart");
-			Uri album_art = ContentUris.withAppendedId(artuwi, album_id);
+			Uri albumArtBase = Uri.parse("content://media/external/audio/albumart");
+			Uri album_art = ContentUris.withAppendedId(albumArtBase, album_id);
 
 
 			String artists = songData.getString(songData.getColumnIndex(MediaStore.Audio.Media.ARTIST));
@@ -331,7 +331,7 @@ public class OutputActivity extends AppCompatActivity implements SongAdapter.Son
 		// filtered item at that position.
 		if(isSwitched==true) {
 			try {
-				openDialog1(view, path, name);
+				openMiniPlayer(view, path, name);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -343,7 +343,7 @@ public class OutputActivity extends AppCompatActivity implements SongAdapter.Son
 		}
 
 	}
-	public void openDialog1(View view , final String path , String title)
+	public void openMiniPlayer(View view , final String path , String title)
     {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -459,7 +459,7 @@ public class OutputActivity extends AppCompatActivity implements SongAdapter.Son
 	    		// Starts the 100 ms position update loop.
 	    		runOnUiThread(new Runnable() {
 					    public void run() {
-					    	inisdeCodeOfUIThread();
+					    	updateMiniPlayerProgress();
 
 					    }
 					  });
@@ -494,14 +494,14 @@ public class OutputActivity extends AppCompatActivity implements SongAdapter.Son
 	 * Re-posts itself every 100 ms while mp is non-null. The loop stops only through
 	 * removeCallbacks in onBackPressed or onDestroy.
 	 */
-	public void inisdeCodeOfUIThread() {
+	public void updateMiniPlayerProgress() {
 		try {
 			if(mp!=null) {
 				miniplayer_current_duration.setText(getDuration(mp.getCurrentPosition()));
 				if (seekOn == false) {
 					seekBar.setProgress(mp.getCurrentPosition());
 				}
-				mHandler.postDelayed(r, 100);
+				mHandler.postDelayed(progressUpdater, 100);
 			}
 		}
 		catch (Exception e)
@@ -519,11 +519,11 @@ public class OutputActivity extends AppCompatActivity implements SongAdapter.Son
         long minute = (duration1 / (1000 * 60)) % 60;
         long hour = (duration1 / (1000 * 60 * 60));
 
-        String milliSeconds,min,hours;
+        String sec,min,hours;
         if (second < 10) {
-            milliSeconds = "0" + second;
+            sec = "0" + second;
         } else {
-            milliSeconds = "" + second;
+            sec = "" + second;
         }
         if (minute < 10) {
             min = "0" + minute;
@@ -533,9 +533,9 @@ public class OutputActivity extends AppCompatActivity implements SongAdapter.Son
         hours = ""+hour;
         String time;
         if (hour > 0) {
-            time = "" + hours + " : " + min + " : " + milliSeconds;
+            time = "" + hours + " : " + min + " : " + sec;
         } else {
-            time = "" + min + " : " + milliSeconds;
+            time = "" + min + " : " + sec;
         }
 
 
@@ -561,7 +561,7 @@ public class OutputActivity extends AppCompatActivity implements SongAdapter.Son
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		mHandler.removeCallbacks(r);
+		mHandler.removeCallbacks(progressUpdater);
 		
 	}
 	@Override
@@ -570,7 +570,7 @@ public class OutputActivity extends AppCompatActivity implements SongAdapter.Son
 		if(alertDialog!=null) {
 			alertDialog.dismiss();
 		}
-		mHandler.removeCallbacks(r);
+		mHandler.removeCallbacks(progressUpdater);
 		mHandler = null; 
 		mp.release();
 		if (context == this) {
