@@ -186,7 +186,7 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
             SuperpowerInstance.getInstance(241).InititalizeVoiceChnagerActivityData(Integer.parseInt(samplerateString),Integer.parseInt(buffersizeString),inputLocation);
         }
         speaker = new Speaker(this);
-        layoutFabSave = (TextView) findViewById(R.id.layoutFabSave);
+        layoutFabSave = findViewById(R.id.layoutFabSave);
         layoutFabSave.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -284,7 +284,7 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
         });
 
 
-        final TextView layoutFabCustom = (TextView) findViewById(R.id.fabCustom);
+        final TextView layoutFabCustom = findViewById(R.id.fabCustom);
         layoutFabCustom.setOnClickListener(new View.OnClickListener() {
 
 
@@ -1235,7 +1235,7 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
         adapter.onPause();
     }
 
-    float volume = (float) 1;
+    float volume = 1;
     String samplerateString = null, buffersizeString = null;
     final private String VoiceChngrOutput = "VoiceChanger";
 

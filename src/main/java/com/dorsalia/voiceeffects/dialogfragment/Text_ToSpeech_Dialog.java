@@ -45,7 +45,7 @@ public class Text_ToSpeech_Dialog extends DialogFragment {
                 .setPositiveButton(R.string.ok_button_text, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        TextView ed = ((TextView) dialogView.findViewById(R.id.texttospeech));
+                        TextView ed = dialogView.findViewById(R.id.texttospeech);
                         // Appending "" turns the CharSequence into a String.
                         String s = ed.getText() + "";
                         s = s.trim();
