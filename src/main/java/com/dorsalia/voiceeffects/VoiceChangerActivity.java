@@ -137,7 +137,7 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
         cursor = myDatabaseHelper.getValues();
         setEffect();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -145,7 +145,7 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
         }
 
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             AudioManager am = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
             samplerateString = am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
             buffersizeString = am.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
@@ -205,7 +205,7 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
                     if (checkMemory()) {
 
                         wavCreatedFlag = false;
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             // Rendering runs in the background while the format dialog is shown.
                             // Each createXOutput handler then polls wavCreatedFlag instead of
                             // waiting on the task. THREAD_POOL_EXECUTOR keeps this task from
@@ -1441,7 +1441,7 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
 
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         Uri uri;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             uri = FileProvider.getUriForFile(context,
                                     "tb.app.call.changer.voice.recorder.callvoicechanger.provider", file);
                             intent.setType("audio/*");

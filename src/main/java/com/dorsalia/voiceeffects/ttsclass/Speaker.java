@@ -66,7 +66,7 @@ public class Speaker implements TextToSpeech.OnInitListener {
         // Calls made before onInit, or while not allowed, are dropped silently rather than queued.
         if (ready && allowed) {
             Bundle bundle = new Bundle();
-            if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 bundle.putString(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_MUSIC));
                 // QUEUE_ADD appends to any utterance still playing instead of interrupting it.
                 tts.speak(text, TextToSpeech.QUEUE_ADD, bundle, "Voice");
@@ -81,7 +81,7 @@ public class Speaker implements TextToSpeech.OnInitListener {
     public void write(String text, String path, Activity context) {
         if (ready && allowed) {
             Bundle bundle = new Bundle();
-            if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 bundle.putString(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_MUSIC));
                 tts.synthesizeToFile(text, null, new File(path), "utteranceId");
             } else {
