@@ -1397,7 +1397,7 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
 
     public String getMp3Filename() {
 
-        File file = new File(Environment.getExternalStorageDirectory().getPath(), "VoiceChanger");
+        File file = new File(Environment.getExternalStorageDirectory().getPath(), VoiceChngrOutput);
         if (!file.exists()) {
             file.mkdirs();
         }
