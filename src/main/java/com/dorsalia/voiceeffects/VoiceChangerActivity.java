@@ -110,9 +110,9 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
         context = this;
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        initAdmobFullAd(VoiceChangerActivity.this);
+        initAdmobFullAd(this);
         loadAdmobAd();
-        MyApplication.showAdBanner(VoiceChangerActivity.this, findViewById(R.id.adMobView));
+        MyApplication.showAdBanner(this, findViewById(R.id.adMobView));
 
         inputLocation = getIntent().getStringExtra("Location");
 
@@ -367,12 +367,12 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
             if (availableMemory >= memoryRequired) {
                 return true;
             } else {
-                Toast.makeText(VoiceChangerActivity.this, R.string.low_memory, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.low_memory, Toast.LENGTH_SHORT).show();
                 return false;
 
             }
         } else {
-            Toast.makeText(VoiceChangerActivity.this, getString(R.string.insufficent_memory), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.insufficent_memory), Toast.LENGTH_SHORT).show();
             return false;
         }
     }
@@ -399,7 +399,7 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
         }
 
         RecyclerView recyclerView = findViewById(R.id.effectRecycleView);
-        adapter = new EffectAdapter(VoiceChangerActivity.this, effectList);
+        adapter = new EffectAdapter(this, effectList);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -622,8 +622,7 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
         Memory.getAvailableExternalMemorySize();
         Memory.getTotalInternalMemorySize();
         long Size3 = Memory.getAvailableInternalMemorySize();
-        StringBuilder aq = formatSize(Size3);
-        return aq;
+        return formatSize(Size3);
     }
 
     /**
@@ -1064,7 +1063,7 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
 
     private void scan(String inputLocation) {
         try {
-            MediaScannerConnection.scanFile(VoiceChangerActivity.this,
+            MediaScannerConnection.scanFile(this,
                     new String[]{inputLocation.trim()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
 
@@ -1267,7 +1266,7 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
 
     public void scanFile(String path) {
         try {
-            MediaScannerConnection.scanFile(VoiceChangerActivity.this,
+            MediaScannerConnection.scanFile(this,
                     new String[]{path.trim()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
 
@@ -1332,14 +1331,13 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
 
     boolean shareFlagDetect = false;
 
-    public void createMp3Output(boolean mp3) {
+    public void createMp3Output(boolean showOutput) {
 
         dialogFragment = new Wating();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         dialogFragment.show(ft, "waiting");
         dialogFragment.setCancelable(false);
-        final boolean flag = mp3;
         Handler handler = new Handler();
         handler.post(new Runnable() {
 
@@ -1353,7 +1351,7 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
                     outPutPath = getMp3Filename();
 
                     if (1 == getIntent().getIntExtra("AudioType", -1)) {
-                        if (flag) {
+                        if (showOutput) {
                             mp3lame = new Mp3lame(VoiceChangerActivity.this);
                             if (SuperpowerInstance.getAlreadyInstnace() != null) {
                                     mp3lame.createMp3FromWave(tempInputLocation, outPutPath, VoiceChangerActivity.this, true, getSampleRate());
@@ -1364,7 +1362,7 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
                                     mp3lame.createMp3FromWave(tempInputLocation, outPutPath, VoiceChangerActivity.this, false, getSampleRate());
                             }
                         }
-                    } else if (flag) {
+                    } else if (showOutput) {
                         mp3lame = new Mp3lame(VoiceChangerActivity.this);
                         if (SuperpowerInstance.getAlreadyInstnace() != null) {
                                 mp3lame.createMp3FromWave(tempInputLocation, outPutPath, VoiceChangerActivity.this, true, getSampleRate());
@@ -1414,14 +1412,13 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
 
     }
 
-    public void createWavOutput(boolean flag) {
+    public void createWavOutput(boolean share) {
         final Wating waiting = new Wating();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         waiting.show(ft, "waiting");
         waiting.setCancelable(false);
         final Handler handler = new Handler();
-        final boolean share = flag;
         handler.post(new Runnable() {
 
             @Override
@@ -1453,7 +1450,7 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
                         }
 
-                        startActivity(Intent.createChooser(intent, VoiceChangerActivity.context.getString(R.string.share)));
+                        startActivity(Intent.createChooser(intent, context.getString(R.string.share)));
                     }
                     // Cleared after use so the next save waits for its own render instead of
                     // reusing this result.
