@@ -334,12 +334,12 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
      */
     public boolean checkMemory() {
 
-        StringBuilder aaa = getSpaceAvailable();
+        StringBuilder freeSpace = getSpaceAvailable();
         // The unit is read from the last two characters ("MB" or "KB"), then stripped. The
         // remaining number may contain commas, which are removed before parsing.
-        String check = aaa.substring(aaa.length() - 2, aaa.length());
-        aaa = new StringBuilder(aaa.substring(0, aaa.length() - 2));
-        if (check.trim().equals("MB")) {
+        String unit = freeSpace.substring(freeSpace.length() - 2, freeSpace.length());
+        freeSpace = new StringBuilder(freeSpace.substring(0, freeSpace.length() - 2));
+        if (unit.trim().equals("MB")) {
             float duration = 0;
             if (SuperpowerInstance.getAlreadyInstnace() != null) {
                 duration = getTotalAudioLengthMilliSecond();
@@ -351,18 +351,18 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
             long minute = (mSec / (1000 * 60)) % 60;
             long hour = (mSec / (1000 * 60 * 60));
 
-            String time = (second < 10) ? "0" + second + "" : "" + second;
-            String length = (minute < 10) ? "0" + minute : "" + minute;
-            int intminute = (int) hour * 60 + Integer.parseInt(length);
+            String secondText = (second < 10) ? "0" + second + "" : "" + second;
+            String minuteText = (minute < 10) ? "0" + minute : "" + minute;
+            int intminute = (int) hour * 60 + Integer.parseInt(minuteText);
 
-            if (Integer.parseInt(time) > 0) {
+            if (Integer.parseInt(secondText) > 0) {
                 intminute = intminute + 1;
             }
-            if (aaa.toString().contains(",")) {
-                aaa = new StringBuilder(aaa.toString().replace(",", ""));
+            if (freeSpace.toString().contains(",")) {
+                freeSpace = new StringBuilder(freeSpace.toString().replace(",", ""));
             }
             int memoryRequired = intminute * 25;
-            int availableMemory = Integer.parseInt(aaa.toString().trim());
+            int availableMemory = Integer.parseInt(freeSpace.toString().trim());
 
             if (availableMemory >= memoryRequired) {
                 return true;
@@ -564,25 +564,25 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
     }
 
     private void readInternal() {
-        byte[] filesize = null;
+        byte[] buffer = null;
         FileInputStream is = null;
         File directory = getDir("backwardOutput", Context.MODE_PRIVATE);
-        File mypath = new File(directory, VoiceChngrOutput);
+        File chunkDir = new File(directory, VoiceChngrOutput);
 
-        mypath.exists();
+        chunkDir.exists();
         // Chunks are appended to the output from last to first
         for (int i = fileCounter - 1; i >= 0; i--) {
             try {
                 // sizeCount holds one entry per read, not per chunk, so this value only sizes the
                 // read buffer. The inner loop reads until end of file, so the whole chunk file is
                 // copied whatever this size is.
-                filesize = new byte[sizeCount.get(i)];
-                File chunkFile = new File(mypath, i + ".wav");
+                buffer = new byte[sizeCount.get(i)];
+                File chunkFile = new File(chunkDir, i + ".wav");
                 try {
                     is = new FileInputStream(chunkFile);
-                    int data;
-                    while ((data = is.read(filesize, 0, filesize.length)) > 0) {
-                        bos.write(filesize, 0, data);
+                    int count;
+                    while ((count = is.read(buffer, 0, buffer.length)) > 0) {
+                        bos.write(buffer, 0, count);
                     }
                     try {
                         bos.flush();
@@ -603,8 +603,8 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
             } finally {
                 try {
                     is.close();
-                    if (filesize != null) {
-                        filesize = null;
+                    if (buffer != null) {
+                        buffer = null;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -621,8 +621,8 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
         Memory.getTotalExternalMemorySize();
         Memory.getAvailableExternalMemorySize();
         Memory.getTotalInternalMemorySize();
-        long Size3 = Memory.getAvailableInternalMemorySize();
-        return formatSize(Size3);
+        long availableBytes = Memory.getAvailableInternalMemorySize();
+        return formatSize(availableBytes);
     }
 
     /**
@@ -1018,10 +1018,10 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
                     intent.putExtra("AudioType", 1);
                     // The display name is the part before the first '.' of the path, cut at its
                     // last '/'.
-                    String[] nn = outFile.split("\\.");
-                    String filePath = nn[0];
-                    String[] n = filePath.split("\\/");
-                    intent.putExtra("Name", n[n.length - 1]);
+                    String[] dotParts = outFile.split("\\.");
+                    String filePath = dotParts[0];
+                    String[] pathParts = filePath.split("\\/");
+                    intent.putExtra("Name", pathParts[pathParts.length - 1]);
                     startActivity(intent);
                     waiting.dismiss();
                     finish();
@@ -1039,8 +1039,8 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
             file.mkdirs();
         }
 
-        int dotpath = inputLocation.trim().lastIndexOf("/") + 1;
-        String songName = inputLocation.substring(dotpath, (dotpath + ((inputLocation.trim().lastIndexOf(".") - dotpath) / 2)));
+        int nameStart = inputLocation.trim().lastIndexOf("/") + 1;
+        String songName = inputLocation.substring(nameStart, (nameStart + ((inputLocation.trim().lastIndexOf(".") - nameStart) / 2)));
         if (position <= 23) {
 
             String fileName = convertToTimeFormat(System.currentTimeMillis());
@@ -1061,10 +1061,10 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
 
     }//method for deleting mp3 file
 
-    private void scan(String inputLocation) {
+    private void scan(String path) {
         try {
             MediaScannerConnection.scanFile(this,
-                    new String[]{inputLocation.trim()}, null,
+                    new String[]{path.trim()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
 
                         public void onScanCompleted(String path, Uri uri) {
@@ -1215,8 +1215,8 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
             file.mkdirs();
         }
 
-        int dotpath = inputLocation.trim().lastIndexOf("/") + 1;
-        String songName1 = inputLocation.substring(dotpath, (dotpath + ((inputLocation.trim().lastIndexOf(".") - dotpath) / 2)));
+        int nameStart = inputLocation.trim().lastIndexOf("/") + 1;
+        String songName1 = inputLocation.substring(nameStart, (nameStart + ((inputLocation.trim().lastIndexOf(".") - nameStart) / 2)));
         if (position <= 23) {
 
             String fileName = convertToTimeFormat(System.currentTimeMillis());
@@ -1245,11 +1245,11 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
             file.mkdirs();
         }
 
-        int dotpath = inputLocation.trim().lastIndexOf("/") + 1;
+        int nameStart = inputLocation.trim().lastIndexOf("/") + 1;
         // The name used is the first half of the file's base name. For ".../track01.mp3" the base
         // "track01" has 7 characters, so 7 / 2 = 3 gives "tra". The path's last '.' must come
         // after its last '/', or substring is given an end before its start.
-        String songName = inputLocation.substring(dotpath, (dotpath + ((inputLocation.trim().lastIndexOf(".") - dotpath) / 2)));
+        String songName = inputLocation.substring(nameStart, (nameStart + ((inputLocation.trim().lastIndexOf(".") - nameStart) / 2)));
 
         // Positions 0 to 23 are treated as built-in effects named from effect[]. Later positions
         // take the name from effectList, which holds the database entries appended after the
@@ -1399,8 +1399,8 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
         if (!file.exists()) {
             file.mkdirs();
         }
-        int dotpath = inputLocation.trim().lastIndexOf("/") + 1;
-        String songName = inputLocation.substring(dotpath, (dotpath + ((inputLocation.trim().lastIndexOf(".") - dotpath) / 2)));
+        int nameStart = inputLocation.trim().lastIndexOf("/") + 1;
+        String songName = inputLocation.substring(nameStart, (nameStart + ((inputLocation.trim().lastIndexOf(".") - nameStart) / 2)));
 
         if (position <= 23) {
 
