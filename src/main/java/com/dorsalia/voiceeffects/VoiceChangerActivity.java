@@ -79,11 +79,11 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
     String tempInputLocation;
     Cursor cursor;
     double customTempo;
-    int customrate;
+    int customPitch;
     VuMeterView vuMeterView;
     byte[] chunk;
     DialogFragment dialogFragment;
-    boolean check = false;
+    boolean plainRendered = false;
     long chunkCount = 0;
     int bytesRead;
     ByteArrayOutputStream baos;
@@ -409,7 +409,7 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
 
     final ArrayList<byte[]> reverseList = new ArrayList<>();
     AudioTrack audioTrack;
-    File file2;
+    File reversedFile;
     BufferedOutputStream bos = null;
 
     public boolean reversecode(String filenameInput, String stringPath) {
@@ -428,11 +428,11 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
         audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize, AudioTrack.MODE_STREAM);
         byte[] audiodata = new byte[minBufferSize];
 
-        file2 = new File(stringPath);
+        reversedFile = new File(stringPath);
         try {
             // Opened in append mode. The 45 leading bytes written by reverse() and then the chunk
             // files copied by readInternal() all land in this one stream, in that order.
-            bos = new BufferedOutputStream(new FileOutputStream(file2, true));
+            bos = new BufferedOutputStream(new FileOutputStream(reversedFile, true));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -814,21 +814,21 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
 
     int position = -1;
     int playingId;
-    int playingId2;
+    int playingPosition;
     boolean isPlaying = false;
     boolean playing = false;
     EffectAdapter adapter;
 
     @Override
-    public void onPlayPauseListener(int id, String text, int pos) {
+    public void onPlayPauseListener(int id, String effectName, int pos) {
         position = pos;
 
-        // All database effects share id -1, so they are told apart by list position (playingId2).
+        // All database effects share id -1, so they are told apart by list position (playingPosition).
         // Pressing the same entry again toggles play and pause. Any other entry resets the
         // pipeline and starts playing.
         if (playingId == -1) {
 
-            if (playingId2 != position) {
+            if (playingPosition != position) {
                 resetEverything();
                 playing = true;
             } else {
@@ -848,7 +848,7 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
 
         isPlaying = playing;
         playingId = id;
-        playingId2 = pos;
+        playingPosition = pos;
         Log.e("id", "" + playingId);
         SuperpowerInstance.getInstance(1355).onPlayPause(playing, fadeTime, volume,  Integer.parseInt(samplerateString), playingId);
 
@@ -868,12 +868,12 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
             for (int i = 0; i < cursor.getCount(); i++) {
                 try {
                     cursor.moveToPosition(i);
-                    if (cursor.getString(0).equals(text)) {
-                        customrate = Integer.parseInt(cursor.getString(1));
+                    if (cursor.getString(0).equals(effectName)) {
+                        customPitch = Integer.parseInt(cursor.getString(1));
                         customTempo = Double.parseDouble(cursor.getString(2));
                         if (SuperpowerInstance.getAlreadyInstnace() != null){
                             setTempo(customTempo, true);
-                            setPitchShift(customrate);
+                            setPitchShift(customPitch);
                         }
 
                         break;
@@ -896,10 +896,10 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
     }
 
     @Override
-    public void longClickListener(int id, int Position, String string) {
-        // id is used both for this threshold and as the index removed from effectList. Only
+    public void longClickListener(int pos, int effectId, String effectName) {
+        // pos is used both for this threshold and as the index removed from effectList. Only
         // entries after the first 24 can be deleted.
-        if (id > 23) {
+        if (pos > 23) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             LayoutInflater mInflater = getLayoutInflater();
             View customV = mInflater.inflate(R.layout.delete_confirmation, null);
@@ -909,7 +909,7 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
                 text.setTextAppearance(android.R.style.TextAppearance_Medium);
             } catch (Exception e) {
             }
-            text.setText(getString(R.string.remove_effect) + string);
+            text.setText(getString(R.string.remove_effect) + effectName);
             builder.setNegativeButton(R.string.cancel,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -923,12 +923,12 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
                     try {
                         playing = false;
                         pauseSong();
-                        myDatabaseHelper.deleteValue(string);
+                        myDatabaseHelper.deleteValue(effectName);
                         // The cursor is re-queried so that later name lookups in
                         // onPlayPauseListener do not see the deleted row.
                         cursor.close();
                         cursor = myDatabaseHelper.getValues();
-                        effectList.remove(id);
+                        effectList.remove(pos);
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1092,7 +1092,7 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
 
             switch (playingId) {
                 case -1:
-                    wavCreatedFlag = applyCustomEffect(inputLocation,outPutPath,customTempo,customrate);
+                    wavCreatedFlag = applyCustomEffect(inputLocation,outPutPath,customTempo,customPitch);
                     break;
                 case 0:
                     wavCreatedFlag = applyCustomEffect(inputLocation,outPutPath,1.0,0);
@@ -1102,8 +1102,8 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
                     // Reverse needs a plain rendered file first. A neutral pass (tempo 1.0, pitch
                     // 0) writes it to outPutPath. If that pass fails, the task returns early and
                     // wavCreatedFlag is left unchanged.
-                    check = applyCustomEffect(inputLocation,outPutPath,1.0,0);
-                    if (!check) {
+                    plainRendered = applyCustomEffect(inputLocation,outPutPath,1.0,0);
+                    if (!plainRendered) {
                         return false;
                     }
 
