@@ -44,7 +44,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.DataHolder
      * This is false while the user drags the seek bar, so the refresh loop does not move the thumb
      * under the finger.
      */
-    boolean isPlaying = true;
+    boolean followPlayback = true;
 
     public void stopUpdateTimeSlider() {
         timeSliderHandler.removeCallbacks(timeSliderRunnable);
@@ -91,7 +91,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.DataHolder
                         position = VoiceChangerActivity.getPositionMilliSecond();
                     }
 
-                    if (isPlaying) {
+                    if (followPlayback) {
                         dataHolder.seekBar.setProgress((int) position);
                     }
                     dataHolder.runningTime.setText(getDuration((long) position));
@@ -204,15 +204,15 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.DataHolder
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            isPlaying = false;
+            followPlayback = false;
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            isPlaying = false;
+            followPlayback = false;
             // A seek is reported only on release, using the last value from onProgressChanged.
             clickListener.onSeekBarChange(progress);
-            isPlaying = true;
+            followPlayback = true;
         }
 
         @Override
