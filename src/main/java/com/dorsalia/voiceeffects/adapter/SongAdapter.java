@@ -184,14 +184,14 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             // read the list by position instead.
             myModel = filteredInstalledPackageDetail.get(position);
 
-            ((DataHolder) holder).songName.setText(myModel.getSong_name());
-            ((DataHolder) holder).artistName.setText(myModel.getArtist_name());
-            ((DataHolder) holder).albumName.setText(myModel.getAlbum_name());
+            dataHolder.songName.setText(myModel.getSong_name());
+            dataHolder.artistName.setText(myModel.getArtist_name());
+            dataHolder.albumName.setText(myModel.getAlbum_name());
 
             if (gallery) {
                 if (isSwitchView) {
 
-                    (dataHolder).option.setOnClickListener(new View.OnClickListener() {
+                    dataHolder.option.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
 
@@ -229,7 +229,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
                                         LayoutInflater li = context.getLayoutInflater();
                                         View v3 = li.inflate(R.layout.delete_confirmation, null);
-                                        TextView deleteLabel = (TextView) v3.findViewById(R.id.deleteLabel);
+                                        TextView deleteLabel = v3.findViewById(R.id.deleteLabel);
                                         deleteLabel.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
                                         SpannableString modifyfileLabel = new SpannableString(context.getString(R.string.delete_dialog_title));
@@ -316,7 +316,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         AlertDialog.Builder builder1 = new AlertDialog.Builder(context, R.style.AlertDialogCustom);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.music_track_detail, null);
-        Button btnRename = (Button) view.findViewById(R.id.renameSong);
+        Button btnRename = view.findViewById(R.id.renameSong);
         btnRename.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -331,7 +331,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         ((TextView) view.findViewById(R.id.artist)).setText(song.getArtist_name());
         ((TextView) view.findViewById(R.id.album)).setText(song.getAlbum_name());
         ((TextView) view.findViewById(R.id.size)).setText(String.format("%.2f", new File(song.getFullpath()).length() / 1024f / 1024f) + context.getString(R.string.music_mega_byte));
-        ((TextView) view.findViewById(R.id.duration)).setText(getDuration((long) song.getDuration()));
+        ((TextView) view.findViewById(R.id.duration)).setText(getDuration(song.getDuration()));
         ((TextView) view.findViewById(R.id.path)).setText(song.getFullpath());
 
 
@@ -386,11 +386,11 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                         // The media row for the old path is updated, then deleted. Both scans
                         // follow so the store picks up the new file and drops the old one.
                         resolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, MediaStore.Audio.Media.DATA +
-                                "=?", new String[]{song.getFullpath().toString()});
+                                "=?", new String[]{song.getFullpath()});
 
                         resolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                                 MediaStore.Audio.Media.DATA +
-                                        "=?", new String[]{song.getFullpath().toString()});
+                                        "=?", new String[]{song.getFullpath()});
 
                         scan(file.getPath());
                         scan(oldFile.getPath());
