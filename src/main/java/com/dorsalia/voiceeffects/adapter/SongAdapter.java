@@ -169,7 +169,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             if (filteredInstalledPackageDetail.get(position).getFlag()) {
                 return AD_TYPE;
             } else {
-                return !isSwitchView ? 1 : LIST_ITEM;
+                return !isSwitchView ? GRID_ITEM : LIST_ITEM;
             }
     }
 
