@@ -323,7 +323,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 // d holds the details dialog from showDetails, so it can be closed before the
                 // rename dialog opens.
                 d.dismiss();
-               showChangeLangDialog(song, position);
+               showRenameDialog(song, position);
 
             }
         });
@@ -351,7 +351,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     //show rename dialog
-    public void showChangeLangDialog(final Song song, int position) {
+    public void showRenameDialog(final Song song, int position) {
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         LayoutInflater inflater = context.getLayoutInflater();
