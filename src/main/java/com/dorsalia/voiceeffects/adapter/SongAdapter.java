@@ -64,7 +64,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     String updatedName;
     Uri audioUri;
     Song myModel;
-    Dialog d;
+    Dialog detailsDialog;
 
     public SongAdapter(SongClickListener clickListener, ArrayList<Song> list, boolean songlistflag, boolean gallery, AppCompatActivity context) {
         isSwitchView = true;
@@ -320,9 +320,9 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         btnRename.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // d holds the details dialog from showDetails, so it can be closed before the
+                // detailsDialog holds the dialog from showDetails, so it can be closed before the
                 // rename dialog opens.
-                d.dismiss();
+                detailsDialog.dismiss();
                showRenameDialog(song, position);
 
             }
@@ -346,7 +346,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 });
 
 
-        d = builder1.show();
+        detailsDialog = builder1.show();
 
     }
 
