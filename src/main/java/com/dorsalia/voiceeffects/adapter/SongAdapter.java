@@ -228,8 +228,8 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                                         // Showing Alert Message
                                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
                                         LayoutInflater li = context.getLayoutInflater();
-                                        View v3 = li.inflate(R.layout.delete_confirmation, null);
-                                        TextView deleteLabel = v3.findViewById(R.id.deleteLabel);
+                                        View confirmView = li.inflate(R.layout.delete_confirmation, null);
+                                        TextView deleteLabel = confirmView.findViewById(R.id.deleteLabel);
                                         deleteLabel.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
                                         SpannableString modifyfileLabel = new SpannableString(context.getString(R.string.delete_dialog_title));
@@ -242,7 +242,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                                         }
                                         modifyfileLabel.setSpan(new ForegroundColorSpan(Color.BLACK), 0, modifyfileLabel.length(), 0);
                                         alertDialog.setTitle(modifyfileLabel);
-                                        alertDialog.setView(v3);
+                                        alertDialog.setView(confirmView);
                                         String deleteFileName = filteredInstalledPackageDetail.get(position).getSong_name();
                                         deleteLabel.setText(deleteFileName);
                                         deleteLabel.setMaxLines(2);
