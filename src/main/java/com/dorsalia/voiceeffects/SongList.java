@@ -22,7 +22,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -186,10 +185,10 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
         }
 
 
-        MyApplication.showFBBanner(SongList.this, (FrameLayout) findViewById(R.id.adMobView));
+        MyApplication.showFBBanner(SongList.this, findViewById(R.id.adMobView));
 
         handler = new Handler();
-        rv = (RecyclerView) findViewById(R.id.song_recycle_view);
+        rv = findViewById(R.id.song_recycle_view);
         customScrollListener = new CustomScrollListener();
         mediaPlayer = new MediaPlayer();
         chooseFeatureHandler = new Handler();
