@@ -147,7 +147,7 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
         if (superpowerInstance == null) {
             finish();
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
                 samplerateString = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
                 // getProperty needs API 17 and can return null. Only the buffer size has a
@@ -232,7 +232,7 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
         });
 
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
             samplerateString = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
             buffersizeString = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
@@ -1181,7 +1181,7 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
         }
 
         trim = new Trim();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // The thread-pool executor lets the trim run in parallel with other AsyncTasks, such
             // as the list loader, instead of queuing behind them.
             trim.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
