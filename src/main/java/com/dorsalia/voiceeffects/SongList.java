@@ -76,7 +76,7 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
     public static AppCompatActivity context;
     public String song_name, song_location;
 
-    AlertDialog b;
+    AlertDialog trimAlertDialog;
     TextView startTimeText, currentTimeText, endTimeText, songNameTrim;
     Button staticBtn, dynamicBtn;
     CrystalRangeSeekbar rangeSeekbar;
@@ -840,12 +840,12 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
         dialogBuilder.setView(dialogView);
 
 
-        b = dialogBuilder.show();
+        trimAlertDialog = dialogBuilder.show();
 
         // Starts the preview clock that updates the current-time label and enforces the range end.
         updateSongTimeHandler.postDelayed(UpdateSongTime, 100);
 
-        b.setOnShowListener(new DialogInterface.OnShowListener() {
+        trimAlertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
 
@@ -854,7 +854,7 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
             }
         });
 
-        b.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        trimAlertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
 
@@ -897,7 +897,7 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
                                     // before a trim starts.
                                     if (checkMinTrim > 1000) {
                                         try {
-                                            b.dismiss();
+                                            trimAlertDialog.dismiss();
                                         } catch (Exception e) {
 
                                         }
@@ -918,7 +918,7 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
 
                                     } else {
                                         stopClick = false;
-                                        b.setCancelable(true);
+                                        trimAlertDialog.setCancelable(true);
                                         Toast.makeText(SongList.this, "song duration too low", Toast.LENGTH_SHORT).show();
                                     }
                                 }
@@ -926,7 +926,7 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
                             // The dialog is made non-cancelable once a trim is requested, so it
                             // cannot be dismissed halfway through; a range that is too short makes
                             // it cancelable again.
-                            b.setCancelable(false);
+                            trimAlertDialog.setCancelable(false);
                             // The trim starts one second after the tap. During that second the
                             // radio images show which mode was picked.
                             chooseFeatureHandler.postDelayed(chooseFeaturescreen, 1000);
@@ -971,8 +971,8 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
 
                                     if (checkMinTrim > 1000) {
 
-                                        if (b != null) {
-                                            b.dismiss();
+                                        if (trimAlertDialog != null) {
+                                            trimAlertDialog.dismiss();
                                         }
                                         dialogFragment = new Wating();
                                         try {
@@ -989,12 +989,12 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
                                         doTrim(songAlbum, song_image, duration, artist, false);
                                     } else {
                                         stopClick = false;
-                                        b.setCancelable(true);
+                                        trimAlertDialog.setCancelable(true);
                                         Toast.makeText(SongList.this, "song duration too low", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             };
-                            b.setCancelable(false);
+                            trimAlertDialog.setCancelable(false);
                             chooseFeatureHandler.postDelayed(chooseFeaturescreen, 1000);
                         } else {
                             stopClick = false;
@@ -1009,11 +1009,11 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
 
         // Cancelling stops and resets the player and restores playPauseFlag, so the next play tap
         // starts playback fresh.
-        b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        trimAlertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                if (b != null) {
-                    b.dismiss();
+                if (trimAlertDialog != null) {
+                    trimAlertDialog.dismiss();
 
                     if (mediaPlayer != null) {
                         if (mediaPlayer.isPlaying()) {
