@@ -1202,8 +1202,8 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
      * stops once the flag is true, or once the task ended without it, with an error toast.
      */
     private void createWavOutput(final Uri song_image, final String songAlbum, final String artist, final int duration, final boolean voiceChangerFlag) {
-        final Handler imHandler = new Handler();
-        imHandler.post(new Runnable() {
+        final Handler pollHandler = new Handler();
+        pollHandler.post(new Runnable() {
             public void run() {
 
                 if (wavCreatedFlag) {
@@ -1264,7 +1264,7 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
                 } else {
                     getProgress();
 
-                    imHandler.postDelayed(this, 1000);
+                    pollHandler.postDelayed(this, 1000);
                 }
 
             }
