@@ -888,10 +888,10 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
                                 public void run() {
 
 
-                                    int t = Integer.parseInt(endValue);
-                                    checkMinTrim = t - Integer.parseInt(startValue);
+                                    int end = Integer.parseInt(endValue);
+                                    checkMinTrim = end - Integer.parseInt(startValue);
 
-                                    endValue = Integer.toString(t);
+                                    endValue = Integer.toString(end);
 
                                     // The selected range must be longer than one second (1000 ms)
                                     // before a trim starts.
@@ -964,10 +964,10 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
                                 public void run() {
 
 
-                                    int t = Integer.parseInt(endValue);
-                                    checkMinTrim = t - Integer.parseInt(startValue);
+                                    int end = Integer.parseInt(endValue);
+                                    checkMinTrim = end - Integer.parseInt(startValue);
 
-                                    endValue = Integer.toString(t);
+                                    endValue = Integer.toString(end);
 
                                     if (checkMinTrim > 1000) {
 
