@@ -338,7 +338,7 @@ public class OutputActivity extends AppCompatActivity implements SongAdapter.Son
 		}
 		else
 		{
-	          mAdapter.filteredInstalledPackageDetail.get(position).isSelected=!mAdapter.filteredInstalledPackageDetail.get(position).isSelected;
+	          mAdapter.filteredSongList.get(position).isSelected=!mAdapter.filteredSongList.get(position).isSelected;
 			mAdapter.notifyItemChanged(position);
 		}
 

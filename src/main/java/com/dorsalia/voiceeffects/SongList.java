@@ -648,10 +648,10 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
                     // Clears the highlight on the previously tapped row before marking the new
                     // one, so only one row stays selected.
                     if (previousClicked != -1) {
-                        mAdapter.filteredInstalledPackageDetail.get(previousClicked).isSelected = !mAdapter.filteredInstalledPackageDetail.get(previousClicked).isSelected;
+                        mAdapter.filteredSongList.get(previousClicked).isSelected = !mAdapter.filteredSongList.get(previousClicked).isSelected;
                         mAdapter.notifyItemChanged(previousClicked);
                     }
-                    mAdapter.filteredInstalledPackageDetail.get(songNumber).isSelected = !mAdapter.filteredInstalledPackageDetail.get(songNumber).isSelected;
+                    mAdapter.filteredSongList.get(songNumber).isSelected = !mAdapter.filteredSongList.get(songNumber).isSelected;
                     mAdapter.notifyItemChanged(songNumber);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -677,9 +677,9 @@ public class SongList extends AppCompatActivity implements SongAdapter.SongClick
                     songList.get(songNumber).isSelected = !songList.get(songNumber).isSelected;
                     clickedPositionOld = songNumber;
                 } else {
-                    song = mAdapter.filteredInstalledPackageDetail.get(songNumber);
+                    song = mAdapter.filteredSongList.get(songNumber);
 
-                    mAdapter.filteredInstalledPackageDetail.get(songNumber).isSelected = !mAdapter.filteredInstalledPackageDetail.get(songNumber).isSelected;
+                    mAdapter.filteredSongList.get(songNumber).isSelected = !mAdapter.filteredSongList.get(songNumber).isSelected;
                     mAdapter.notifyItemChanged(songNumber);
 
                 }

@@ -161,7 +161,7 @@ public class OutputActivityTest {
 
     /** Renames the file's row to name through its details dialog. */
     private void rename(File file, String name) {
-        List<Song> rows = outputs.mAdapter.filteredInstalledPackageDetail;
+        List<Song> rows = outputs.mAdapter.filteredSongList;
         for (int i = 0; i < rows.size(); i++) {
             if (file.getPath().equals(rows.get(i).getFullpath())) menu(i, R.string.details);
         }

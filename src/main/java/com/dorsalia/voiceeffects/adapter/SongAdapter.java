@@ -60,7 +60,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     private int googleAd = 0;
     SongClickListener clickListener;
     public ArrayList<Song> songList;
-    public ArrayList<Song> filteredInstalledPackageDetail;
+    public ArrayList<Song> filteredSongList;
     String updatedName;
     Uri audioUri;
     Song myModel;
@@ -75,8 +75,8 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         this.songlistflag = songlistflag;
         // Both fields start as the same list object, so removals through songList show in the
         // adapter until a filter assigns a new list.
-        this.filteredInstalledPackageDetail = list;
-        if (this.filteredInstalledPackageDetail.size() >= 1) {
+        this.filteredSongList = list;
+        if (this.filteredSongList.size() >= 1) {
             // AD_INDEX is static, so this resets it for every adapter instance sharing the class.
             AD_INDEX = 2;
         }
@@ -166,7 +166,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     public int getItemViewType(int position) {
             // Ad placeholders get AD_TYPE (2). Other rows get 1 in grid mode or LIST_ITEM (0) in
             // list mode.
-            if (filteredInstalledPackageDetail.get(position).getFlag()) {
+            if (filteredSongList.get(position).getFlag()) {
                 return AD_TYPE;
             } else {
                 return !isSwitchView ? GRID_ITEM : LIST_ITEM;
@@ -182,7 +182,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
             // myModel is a shared field and is overwritten on every bind. The click handlers below
             // read the list by position instead.
-            myModel = filteredInstalledPackageDetail.get(position);
+            myModel = filteredSongList.get(position);
 
             dataHolder.songName.setText(myModel.getSong_name());
             dataHolder.artistName.setText(myModel.getArtist_name());
@@ -202,7 +202,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                                 public boolean onMenuItemClick(MenuItem item) {
                                     // position is the one captured at bind time, not re-read from
                                     // the holder when the menu is clicked.
-                                    String path = filteredInstalledPackageDetail.get(position).getFullpath();
+                                    String path = filteredSongList.get(position).getFullpath();
                                     audioUri = Uri.parse(path);
                                     if (item.getTitle().equals(context.getString(R.string.Set_as_Ringtone))) {
                                         if (context != null) {
@@ -243,7 +243,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                                         modifyfileLabel.setSpan(new ForegroundColorSpan(Color.BLACK), 0, modifyfileLabel.length(), 0);
                                         alertDialog.setTitle(modifyfileLabel);
                                         alertDialog.setView(confirmView);
-                                        String deleteFileName = filteredInstalledPackageDetail.get(position).getSong_name();
+                                        String deleteFileName = filteredSongList.get(position).getSong_name();
                                         deleteLabel.setText(deleteFileName);
                                         deleteLabel.setMaxLines(2);
 
@@ -266,13 +266,13 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                                                         // The row leaves the shown (maybe filtered) list and
                                                         // the same song leaves the whole list; with no filter
                                                         // both fields hold the same list.
-                                                        songList.remove(filteredInstalledPackageDetail.remove(position));
+                                                        songList.remove(filteredSongList.remove(position));
                                                         notifyDataSetChanged();
                                                     }
                                                 });
                                         alertDialog.create().show();
                                     } else if (item.getTitle().equals(context.getString(R.string.details))) {
-                                        showDetails(filteredInstalledPackageDetail.get(position), position);
+                                        showDetails(filteredSongList.get(position), position);
                                     }
                                     return true;
                                 }
@@ -282,22 +282,22 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     });
                 }
             }
-            dataHolder.duration.setText(getDuration(filteredInstalledPackageDetail.get(position).getDuration()));
+            dataHolder.duration.setText(getDuration(filteredSongList.get(position).getDuration()));
             // Shows the text after the last dot of the trimmed path, e.g. "/x/take.mp3" gives
             // "mp3". With no dot, lastIndexOf is -1 and the whole path is shown.
-            dataHolder.type.setText(filteredInstalledPackageDetail.get(position).getFullpath().trim().substring(filteredInstalledPackageDetail.get(position).getFullpath().trim().lastIndexOf(".") + 1, filteredInstalledPackageDetail.get(position).getFullpath().trim().length()));
-            getAlbumArt(dataHolder, filteredInstalledPackageDetail.get(position).getAlbumArtUri());
+            dataHolder.type.setText(filteredSongList.get(position).getFullpath().trim().substring(filteredSongList.get(position).getFullpath().trim().lastIndexOf(".") + 1, filteredSongList.get(position).getFullpath().trim().length()));
+            getAlbumArt(dataHolder, filteredSongList.get(position).getAlbumArtUri());
             if (!isSwitchView) {
                 // Selection state is only reflected in grid mode (isSwitchView false). Each bind
                 // of a selected row appends it to selectedSongsDeleteList again.
                 if (myModel.isSelected) {
-                    selectedSongsDeleteList.add(selectedSongsDeleteList.size(), filteredInstalledPackageDetail.get(position));
+                    selectedSongsDeleteList.add(selectedSongsDeleteList.size(), filteredSongList.get(position));
                     Glide.with(holder.itemView.getContext()).load(R.drawable.selected).into(dataHolder.imageView);
                     notifyItemChanged(position);
                 } else if (!myModel.isSelected) {
                     // If the song is not in the list, indexOf gives -1 and remove throws. The
                     // catch at the end of this method absorbs it.
-                    selectedSongsDeleteList.remove(selectedSongsDeleteList.indexOf(filteredInstalledPackageDetail.get(position)));
+                    selectedSongsDeleteList.remove(selectedSongsDeleteList.indexOf(filteredSongList.get(position)));
                     Glide.with(holder.itemView.getContext()).load(R.drawable.iv_naudio).into(dataHolder.imageView);
                     notifyItemChanged(position);
                 }
@@ -468,7 +468,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     public int getItemCount() {
         try {
             // A null list reports zero rows instead of throwing.
-            return filteredInstalledPackageDetail.size();
+            return filteredSongList.size();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -532,7 +532,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             @Override
             public void publishResults(CharSequence constraint, FilterResults results) {
                 try {
-                    filteredInstalledPackageDetail = (ArrayList<Song>) results.values;
+                    filteredSongList = (ArrayList<Song>) results.values;
                     notifyDataSetChanged();
                 } catch (Exception e) {
 
@@ -603,9 +603,9 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             int position = getAdapterPosition();
             try {
 
-                filteredInstalledPackageDetail.get(position);
-                clickListener.OnSongClickListener(v, position, filteredInstalledPackageDetail.get(position).getFullpath(), filteredInstalledPackageDetail.get(position).getSong_name(), filteredInstalledPackageDetail.get(position).getAlbumArtUri(),
-                        filteredInstalledPackageDetail.get(position).getArtist_name(), filteredInstalledPackageDetail.get(position).getAlbum_name(), filteredInstalledPackageDetail.get(position).getDuration());
+                filteredSongList.get(position);
+                clickListener.OnSongClickListener(v, position, filteredSongList.get(position).getFullpath(), filteredSongList.get(position).getSong_name(), filteredSongList.get(position).getAlbumArtUri(),
+                        filteredSongList.get(position).getArtist_name(), filteredSongList.get(position).getAlbum_name(), filteredSongList.get(position).getDuration());
             } catch (Exception e) {
                 Toast.makeText(context, R.string.media_error, Toast.LENGTH_SHORT).show();
             }
