@@ -358,7 +358,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 					colorIndex--;
 					for (int k = 0; k < start_end_pointList.size(); k++) {
 						Points points = (Points) start_end_pointList.get(k);
-						myPaint.setColor(((Integer) TimeLineMainActivity.this.colors.get(points.getColor()))
+						myPaint.setColor(((Integer) colors.get(points.getColor()))
 								.intValue());
 						long length = points.getEndpointTimeline() - points.getStartPointTimeline();
 						for (int k2 = 0; k2 < length; k2++) {
@@ -680,19 +680,18 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 			public void run() {
 				// If a wav is already marked ready, a repeat call only keeps the flag, so the
 				// native mix runs once per output.
-				if (!TimeLineMainActivity.this.wavCreatedFlag) {
-					TimeLineMainActivity.this.wavCreatedFlag = TimeLineMainActivity.testDynamicEffects(
-							TimeLineMainActivity.this.inputLocation, TimeLineMainActivity.this.outPutPath,
-							TimeLineMainActivity.this.getPackageResourcePath(), strArr, strArr2, 1.0f, 0, str,
+				if (!wavCreatedFlag) {
+					wavCreatedFlag = testDynamicEffects(inputLocation, outPutPath, getPackageResourcePath(),
+							strArr, strArr2, 1.0f, 0, str,
 							strArr3, strArr4, strArr5, i2);
-					if (TimeLineMainActivity.this.wavCreatedFlag) {
-						TimeLineMainActivity.this.createMp3Output(false);
+					if (wavCreatedFlag) {
+						createMp3Output(false);
 					} else {
 						Toast.makeText(TimeLineMainActivity.this, R.string.error_in_output, Toast.LENGTH_SHORT)
 								.show();
 					}
 				} else {
-					TimeLineMainActivity.this.wavCreatedFlag = true;
+					wavCreatedFlag = true;
 				}
 			}
 		});
@@ -831,22 +830,22 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 				// Action 2 is MOVE, 0 is DOWN and 1 is UP.
 				if (event.getAction() == 2) {
 					// Mutes the music stream while dragging the timeline
-					int i = TimeLineMainActivity.this.audioManager.getStreamVolume(3) - 1;
+					int i = audioManager.getStreamVolume(3) - 1;
 					while (i >= 0) {
-						TimeLineMainActivity.this.audioManager.setStreamVolume(3, i, 0);
+						audioManager.setStreamVolume(3, i, 0);
 						i--;
 					}
-					TimeLineMainActivity.this.actionMoveMethod();
+					actionMoveMethod();
 				} else if (event.getAction() == 0) {
 					// The last nonzero volume is kept so onScrollStopped can restore it after the
 					// drag has muted the stream.
-					TimeLineMainActivity.this.volume_level = TimeLineMainActivity.this.audioManager.getStreamVolume(3);
-					if (TimeLineMainActivity.this.volume_level > 0) {
-						TimeLineMainActivity.this.active_volume_level = TimeLineMainActivity.this.volume_level;
+					volume_level = audioManager.getStreamVolume(3);
+					if (volume_level > 0) {
+						active_volume_level = volume_level;
 					}
-					TimeLineMainActivity.this.actionDownMethod();
+					actionDownMethod();
 				} else if (event.getAction() == 1) {
-					TimeLineMainActivity.this.horizontalScrollView.startScrollerTask();
+					horizontalScrollView.startScrollerTask();
 				}
 				return false;
 			}
@@ -854,30 +853,26 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 		this.horizontalScrollView.setOnScrollStoppedListener(new MyHorizontalScrollView.OnScrollStoppedListener() {
 			@Override
 			public void onScrollStopped() {
-				TimeLineMainActivity.this.buttonClicked = false;
-				TimeLineMainActivity.this.hideEffectButton.setVisibility(8);
-				TimeLineMainActivity.this.PlayPause.setClickable(true);
-				TimeLineMainActivity.this.audioManager.setStreamVolume(3, TimeLineMainActivity.this.active_volume_level,
-						0);
-				TimeLineMainActivity.this.actionUpMethod();
+				buttonClicked = false;
+				hideEffectButton.setVisibility(8);
+				PlayPause.setClickable(true);
+				audioManager.setStreamVolume(3, active_volume_level, 0);
+				actionUpMethod();
 			}
 
 			@Override
 			public void updateSeek() {
-				TimeLineMainActivity.this.PlayPause.setClickable(false);
+				PlayPause.setClickable(false);
 				// While the scroll settles, this overlay takes the clicks meant for the effect
 				// buttons.
-				TimeLineMainActivity.this.hideEffectButton.setVisibility(0);
-				TimeLineMainActivity.this.efectButtonLayout.setClickable(false);
-				TimeLineMainActivity.this.ScrollEndX = TimeLineMainActivity.this.horizontalScrollView.getScrollX();
-				TimeLineMainActivity timeLineMainActivity = TimeLineMainActivity.this;
+				hideEffectButton.setVisibility(0);
+				efectButtonLayout.setClickable(false);
+				ScrollEndX = horizontalScrollView.getScrollX();
 				// This snaps to a whole column before seeking, as actionUpMethod does.
-				timeLineMainActivity.ScrollEndX -= TimeLineMainActivity.this.ScrollEndX
-						% TimeLineMainActivity.this.ScollValue100ms;
-				TimeLineMainActivity.this.ScrollValueX = TimeLineMainActivity.this.ScrollEndX
-						- TimeLineMainActivity.this.ScrollStartX;
-				if (TimeLineMainActivity.this.mediaPlayer != null) {
-					TimeLineMainActivity.this.ChangeMediaplayeronScroll(TimeLineMainActivity.this.ScrollEndX);
+				ScrollEndX -= ScrollEndX % ScollValue100ms;
+				ScrollValueX = ScrollEndX - ScrollStartX;
+				if (mediaPlayer != null) {
+					ChangeMediaplayeronScroll(ScrollEndX);
 				}
 			}
 		});
@@ -886,60 +881,54 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 			@Override
 			public void run() {
 				int k;
-				TimeLineMainActivity.this.removeEffectFlag = true;
+				removeEffectFlag = true;
 				// removingEffectIndex ends at the last range that holds DrawLineCount. End columns
 				// are exclusive.
-				for (k = 0; k < TimeLineMainActivity.this.start_end_pointList.size(); k++) {
-					Points points = (Points) TimeLineMainActivity.this.start_end_pointList.get(k);
-					if (TimeLineMainActivity.this.DrawLineCount >= points.getStartPointTimeline()
-							&& TimeLineMainActivity.this.DrawLineCount < points.getEndpointTimeline()) {
-						TimeLineMainActivity.this.removeCheckCounter++;
-						TimeLineMainActivity.this.effectNoToPlayNext = points.getEffectNo();
-						TimeLineMainActivity.this.currentPositionOfEffect = k;
-						TimeLineMainActivity.this.removingEffectIndex = k;
+				for (k = 0; k < start_end_pointList.size(); k++) {
+					Points points = (Points) start_end_pointList.get(k);
+					if (DrawLineCount >= points.getStartPointTimeline()
+							&& DrawLineCount < points.getEndpointTimeline()) {
+						removeCheckCounter++;
+						effectNoToPlayNext = points.getEffectNo();
+						currentPositionOfEffect = k;
+						removingEffectIndex = k;
 					}
 				}
 				// The remove button and the preview show only when exactly one range matched. The
 				// counter is cleared only on this branch.
-				if (TimeLineMainActivity.this.removeCheckCounter == 1) {
-					TimeLineMainActivity.buttonPressFlag = false;
-					TimeLineMainActivity.this.removeCheckCounter = 0;
-					TimeLineMainActivity.this.removeEffectButton.setVisibility(0);
-					if (TimeLineMainActivity.this.previousPositionOfEffect != TimeLineMainActivity.this.currentPositionOfEffect
-							&& TimeLineMainActivity.flagForPreview) {
-						TimeLineMainActivity.flagForPreview = false;
+				if (removeCheckCounter == 1) {
+					buttonPressFlag = false;
+					removeCheckCounter = 0;
+					removeEffectButton.setVisibility(0);
+					if (previousPositionOfEffect != currentPositionOfEffect && flagForPreview) {
+						flagForPreview = false;
 					}
 					// The preview player is rebuilt only on entering a range or moving to a
 					// different one. Staying inside the same range keeps it playing.
-					if (!TimeLineMainActivity.flagForPreview) {
-						TimeLineMainActivity.this.effectMediaPlayerOut();
-						TimeLineMainActivity.this
-								.effectMediaPlayerInit(
-										TimeLineMainActivity.this.effectNumbers[TimeLineMainActivity.this.effectNoToPlayNext],
-										true);
-						TimeLineMainActivity.this.previousPositionOfEffect = TimeLineMainActivity.this.currentPositionOfEffect;
+					if (!flagForPreview) {
+						effectMediaPlayerOut();
+						effectMediaPlayerInit(effectNumbers[effectNoToPlayNext], true);
+						previousPositionOfEffect = currentPositionOfEffect;
 					}
-					TimeLineMainActivity.flagForPreview = true;
+					flagForPreview = true;
 				} else {
-					TimeLineMainActivity.buttonPressFlag = true;
-					TimeLineMainActivity.this.removeEffectButton.setVisibility(8);
-					if (TimeLineMainActivity.flagForPreview) {
-						TimeLineMainActivity.flagForPreview = false;
+					buttonPressFlag = true;
+					removeEffectButton.setVisibility(8);
+					if (flagForPreview) {
+						flagForPreview = false;
 						// Leaving a range while drawing switches the preview back to the effect of
 						// the button pressed last.
-						if (!TimeLineMainActivity.this.draw) {
-							TimeLineMainActivity.this.effectMediaPlayerOut();
-							TimeLineMainActivity.this.effectOnOffFlag = false;
-							TimeLineMainActivity.this.effectPauseFlag = false;
+						if (!draw) {
+							effectMediaPlayerOut();
+							effectOnOffFlag = false;
+							effectPauseFlag = false;
 						} else {
-							TimeLineMainActivity.this.effectMediaPlayerOut();
-							TimeLineMainActivity.this.effectMediaPlayerInit(
-									TimeLineMainActivity.this.effectNumbers[TimeLineMainActivity.this.previousTag],
-									true);
+							effectMediaPlayerOut();
+							effectMediaPlayerInit(effectNumbers[previousTag], true);
 						}
 					}
 				}
-				TimeLineMainActivity.this.taskHandler.postDelayed(TimeLineMainActivity.this.mytask, 100);
+				taskHandler.postDelayed(mytask, 100);
 			}
 		};
 	}
@@ -1273,7 +1262,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 				DrawLineCount = 0;
 				horizontalScrollView.smoothScrollTo(DrawLineCount, horizontalScrollView.getScrollY());
 				PlayPause.setImageDrawable(getResources().getDrawable(R.drawable.play_dynamic));
-				startTimeLine((long) TimeLineMainActivity.this.mediaPlayer.getDuration());
+				startTimeLine((long) mediaPlayer.getDuration());
 				stopTimeLine();
 				taskHandler.postDelayed(mytask, 10);
 				effectOnOffFlag = false;
@@ -1746,16 +1735,16 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 				// -2 is a transient loss. On regain (1), playback toggles only if other music was
 				// active at the time of the loss.
 				case -2:
-					if (TimeLineMainActivity.this.audioManager.isMusicActive()) {
-						TimeLineMainActivity.this.call_event_stop_music = true;
+					if (audioManager.isMusicActive()) {
+						call_event_stop_music = true;
 						return;
 					} else {
-						TimeLineMainActivity.this.call_event_stop_music = false;
+						call_event_stop_music = false;
 						return;
 					}
 				case 1:
-					if (TimeLineMainActivity.this.call_event_stop_music) {
-						TimeLineMainActivity.this.playPause();
+					if (call_event_stop_music) {
+						playPause();
 						return;
 					}
 					return;
@@ -1779,9 +1768,9 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 		builder.setMessage(R.string.go_to_output).setPositiveButton(R.string.ok_button_text,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						TimeLineMainActivity.this.startActivity(new Intent(TimeLineMainActivity.this, OutputActivity.class));
-						TimeLineMainActivity.this.testDeleteFile(TimeLineMainActivity.this.inputLocation);
-						TimeLineMainActivity.this.finish();
+						startActivity(new Intent(TimeLineMainActivity.this, OutputActivity.class));
+						testDeleteFile(inputLocation);
+						finish();
 					}
 				})
 				.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
