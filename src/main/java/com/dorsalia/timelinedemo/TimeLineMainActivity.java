@@ -289,7 +289,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 		timelinePoints = new ArrayList<Points>();
 		listToFindAlreadyDrawnNearestArea = new ArrayList<Long>();
 		listToFindAlreadyDrawnNearestAreaAccToPosOfScroll = new ArrayList<Integer>();
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			samplerateString = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
 			buffersizeString = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
@@ -340,8 +340,8 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 			@Override
 			public void onClick(View v) {
 				buttonPressFlag = true;
-				if (removeEffectButton.getVisibility() == 0) {
-					removeEffectButton.setVisibility(8);
+				if (removeEffectButton.getVisibility() == View.VISIBLE) {
+					removeEffectButton.setVisibility(View.GONE);
 					flagForPreview = false;
 					effectMediaPlayerOut();
 					playAllSongProcssing = true;
@@ -452,14 +452,16 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 
 	private boolean requestAudioFocus() {
 		if (!this.mAudioFocusGranted
-				&& this.audioManager.requestAudioFocus(this.mOnAudioFocusChangeListener, 3, 1) == 1) {
+				&& this.audioManager.requestAudioFocus(this.mOnAudioFocusChangeListener, AudioManager.STREAM_MUSIC,
+						AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 			this.mAudioFocusGranted = true;
 		}
 		return this.mAudioFocusGranted;
 	}
 
 	private void abandonAudioFocus() {
-		if (this.audioManager.abandonAudioFocus(this.mOnAudioFocusChangeListener) == 1) {
+		if (this.audioManager
+				.abandonAudioFocus(this.mOnAudioFocusChangeListener) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 			this.mAudioFocusGranted = false;
 		}
 		// The listener stays null until the next onResume creates a new one.
@@ -469,7 +471,8 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 	public static int getPixelValue(Context context, int dimenId) {
 		// Unit 1 is dp, so dimenId is taken as a dp number, not a resource id. 16 on a density-2
 		// screen gives 32 px.
-		return (int) TypedValue.applyDimension(1, (float) dimenId, context.getResources().getDisplayMetrics());
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dimenId,
+				context.getResources().getDisplayMetrics());
 	}
 
 	public void mediaPlayerMonitor() {
@@ -480,7 +483,8 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 	}
 
 	private void initializeScreen() {
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		int margin = Math.min(mWidth, mHeight) / 10;
 		params.setMargins(margin + 10, margin, margin + 10, margin);
 		Glide.with(TimeLineMainActivity.context).load(imagePathDynamic).apply(new RequestOptions()
@@ -828,23 +832,23 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Action 2 is MOVE, 0 is DOWN and 1 is UP.
-				if (event.getAction() == 2) {
+				if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					// Mutes the music stream while dragging the timeline
-					int i = audioManager.getStreamVolume(3) - 1;
+					int i = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) - 1;
 					while (i >= 0) {
-						audioManager.setStreamVolume(3, i, 0);
+						audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);
 						i--;
 					}
 					actionMoveMethod();
-				} else if (event.getAction() == 0) {
+				} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// The last nonzero volume is kept so onScrollStopped can restore it after the
 					// drag has muted the stream.
-					volume_level = audioManager.getStreamVolume(3);
+					volume_level = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 					if (volume_level > 0) {
 						active_volume_level = volume_level;
 					}
 					actionDownMethod();
-				} else if (event.getAction() == 1) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					horizontalScrollView.startScrollerTask();
 				}
 				return false;
@@ -854,9 +858,9 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 			@Override
 			public void onScrollStopped() {
 				buttonClicked = false;
-				hideEffectButton.setVisibility(8);
+				hideEffectButton.setVisibility(View.GONE);
 				PlayPause.setClickable(true);
-				audioManager.setStreamVolume(3, active_volume_level, 0);
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, active_volume_level, 0);
 				actionUpMethod();
 			}
 
@@ -865,7 +869,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 				PlayPause.setClickable(false);
 				// While the scroll settles, this overlay takes the clicks meant for the effect
 				// buttons.
-				hideEffectButton.setVisibility(0);
+				hideEffectButton.setVisibility(View.VISIBLE);
 				efectButtonLayout.setClickable(false);
 				ScrollEndX = horizontalScrollView.getScrollX();
 				// This snaps to a whole column before seeking, as actionUpMethod does.
@@ -899,7 +903,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 				if (removeCheckCounter == 1) {
 					buttonPressFlag = false;
 					removeCheckCounter = 0;
-					removeEffectButton.setVisibility(0);
+					removeEffectButton.setVisibility(View.VISIBLE);
 					if (previousPositionOfEffect != currentPositionOfEffect && flagForPreview) {
 						flagForPreview = false;
 					}
@@ -913,7 +917,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 					flagForPreview = true;
 				} else {
 					buttonPressFlag = true;
-					removeEffectButton.setVisibility(8);
+					removeEffectButton.setVisibility(View.GONE);
 					if (flagForPreview) {
 						flagForPreview = false;
 						// Leaving a range while drawing switches the preview back to the effect of
@@ -962,7 +966,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 	public void effectMediaPlayerInit(int i, boolean z) {
 		try {
 			effectMediaPlayer = MediaPlayer.create(getApplicationContext(), i);
-			effectMediaPlayer.setAudioStreamType(3);
+			effectMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			effectMediaPlayer.start();
 			effectMediaPlayer.setLooping(true);
 			effectCompleteFlag = true;
@@ -1734,7 +1738,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 				switch (focusChange) {
 				// -2 is a transient loss. On regain (1), playback toggles only if other music was
 				// active at the time of the loss.
-				case -2:
+				case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 					if (audioManager.isMusicActive()) {
 						call_event_stop_music = true;
 						return;
@@ -1742,7 +1746,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 						call_event_stop_music = false;
 						return;
 					}
-				case 1:
+				case AudioManager.AUDIOFOCUS_GAIN:
 					if (call_event_stop_music) {
 						playPause();
 						return;
