@@ -497,7 +497,6 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 	}
 
 	public void createMp3Output(boolean value) {
-		final boolean temp = value;
 		final Handler handler = new Handler();
 		// Polls until the native wav output is ready, then encodes it to mp3
 		handler.post(new Runnable() {
@@ -511,7 +510,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 					tempInputLocation = outPutPath;
 					File secondTempNameFile = new File(tempInputLocation);
 					outPutPath = getMp3FilenameNew();
-					if (temp) {
+					if (value) {
 						new Mp3lame(TimeLineMainActivity.this).createMp3FromWave(tempInputLocation, outPutPath,
 								TimeLineMainActivity.this, true, getSampleRate());
 					} else {
@@ -670,14 +669,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 	}
 
 	private void createWavOutput(String[] effectOffsets, String[] effectLengths, double pitchshift, int pointsSize,
-			String outputPath, String[] timeArray, String[] myArray, String[] myEffectArray, int fillSize) {
-		final String[] strArr = effectOffsets;
-		final String[] strArr2 = effectLengths;
-		final String str = outputPath;
-		final String[] strArr3 = timeArray;
-		final String[] strArr4 = myArray;
-		final String[] strArr5 = myEffectArray;
-		final int i2 = fillSize;
+			String outputPath, String[] startPoints, String[] endPoints, String[] effectOrder, int fillSize) {
 		new Handler().post(new Runnable() {
 
 			@Override
@@ -686,8 +678,8 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 				// native mix runs once per output.
 				if (!wavCreatedFlag) {
 					wavCreatedFlag = testDynamicEffects(inputLocation, outPutPath, getPackageResourcePath(),
-							strArr, strArr2, 1.0f, 0, str,
-							strArr3, strArr4, strArr5, i2);
+							effectOffsets, effectLengths, 1.0f, 0, outputPath, startPoints, endPoints, effectOrder,
+							fillSize);
 					if (wavCreatedFlag) {
 						createMp3Output(false);
 					} else {
@@ -725,7 +717,6 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 			String s = musicDirectory.getAbsolutePath() + "/" + string + rost + ".mp3";
 			return s;
 		} catch (java.lang.IndexOutOfBoundsException exception) {
-			songNameString.length();
 			String shortName = songNameString.substring(0, Math.min(2, songNameString.length()));
 			return musicDirectory.getAbsolutePath() + "/" + shortName + rost + ".mp3";
 		}
@@ -746,7 +737,6 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 			String s = musicDirectory.getAbsolutePath() + "/" + string + ".mp3";
 			return s;
 		} catch (java.lang.IndexOutOfBoundsException exception) {
-			songNameString.length();
 			String shortName = songNameString.substring(0, Math.min(2, songNameString.length()));
 			return musicDirectory.getAbsolutePath() + "/" + shortName + ".mp3";
 		}
@@ -963,14 +953,14 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 		ScrollValueX = 0;
 	}
 
-	public void effectMediaPlayerInit(int i, boolean z) {
+	public void effectMediaPlayerInit(int soundId, boolean preview) {
 		try {
-			effectMediaPlayer = MediaPlayer.create(getApplicationContext(), i);
+			effectMediaPlayer = MediaPlayer.create(getApplicationContext(), soundId);
 			effectMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			effectMediaPlayer.start();
 			effectMediaPlayer.setLooping(true);
 			effectCompleteFlag = true;
-			if (z) {
+			if (preview) {
 				effectMediaPlayer.pause();
 				// The effect seeks to how far the song is past the range start, so the looped
 				// effect lines up with the song.
