@@ -357,7 +357,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 					start_end_pointList.remove(removingEffectIndex);
 					colorIndex--;
 					for (int k = 0; k < start_end_pointList.size(); k++) {
-						Points points = (Points) start_end_pointList.get(k);
+						Points points = start_end_pointList.get(k);
 						myPaint.setColor(((Integer) colors.get(points.getColor()))
 								.intValue());
 						long length = points.getEndpointTimeline() - points.getStartPointTimeline();
@@ -615,7 +615,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 			ArrayList<Long> allEndPoints = new ArrayList<Long>();
 			ArrayList<Integer> allEffectsList = new ArrayList<Integer>();
 			for (int i = 0; i < start_end_pointList.size(); i++) {
-				Points points = (Points) this.start_end_pointList.get(i);
+				Points points = this.start_end_pointList.get(i);
 				allStartPoints.add(points.getStartpoint());
 				allEndPoints.add(points.getEndpoint());
 				allEffectsList.add(points.effectNo);
@@ -630,13 +630,13 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 			Collections.sort(allEndPoints);
 			Collections.sort(allEffectsList);
 			for (int l = 0; l < allStartPoints.size(); l++) {
-				sendStartPointsArray[l] = ((Long) allStartPoints.get(l)).toString();
-				sendEndPointsArray[l] = ((Long) allEndPoints.get(l)).toString();
+				sendStartPointsArray[l] = allStartPoints.get(l).toString();
+				sendEndPointsArray[l] = allEndPoints.get(l).toString();
 			}
 			for (int l = 0; l < allStartPoints.size(); l++) {
 				for (int k = 0; k < start_end_pointList.size(); k++) {
-					Points temp = (Points) this.start_end_pointList.get(k);
-					if (((Long) allStartPoints.get(l)).longValue() == temp.getStartpoint()) {
+					Points temp = this.start_end_pointList.get(k);
+					if (allStartPoints.get(l).longValue() == temp.getStartpoint()) {
 						effectorderArray[l] = String.valueOf(temp.getEffectNo());
 					}
 				}
@@ -879,7 +879,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 				// removingEffectIndex ends at the last range that holds DrawLineCount. End columns
 				// are exclusive.
 				for (k = 0; k < start_end_pointList.size(); k++) {
-					Points points = (Points) start_end_pointList.get(k);
+					Points points = start_end_pointList.get(k);
 					if (DrawLineCount >= points.getStartPointTimeline()
 							&& DrawLineCount < points.getEndpointTimeline()) {
 						removeCheckCounter++;
@@ -945,7 +945,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 		if (effectMediaPlayer != null && flagForPreview && effectOnOffFlag && effectPauseFlag) {
 			// This keeps the paused preview aligned with the song's new position after the snap.
 			effectMediaPlayer.seekTo((int) (mediaPlayer.getCurrentPosition()
-					- ((Points) start_end_pointList.get(removingEffectIndex)).getStartpoint()));
+					- start_end_pointList.get(removingEffectIndex).getStartpoint()));
 		}
 		// Scroll bookkeeping belongs to one gesture and is cleared once the up handling ends.
 		ScrollEndX = 0;
@@ -965,7 +965,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 				// The effect seeks to how far the song is past the range start, so the looped
 				// effect lines up with the song.
 				effectMediaPlayer.seekTo((int) (mediaPlayer.getCurrentPosition()
-						- ((Points) start_end_pointList.get(removingEffectIndex)).getStartpoint()));
+						- start_end_pointList.get(removingEffectIndex).getStartpoint()));
 				effectOnOffFlag = true;
 				effectPauseFlag = true;
 				// Two toggles leave the song as it was and put the effect in the same state. A
@@ -1054,7 +1054,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 			// Redraws all saved effect ranges, then the range currently being drawn
 			tempCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 			for (k = 0; k < start_end_pointList.size(); k++) {
-				Points pt2 = (Points) start_end_pointList.get(k);
+				Points pt2 = start_end_pointList.get(k);
 				myPaint.setColor(((Integer) colors.get(pt2.getColor())).intValue());
 				long length = pt2.getEndpointTimeline() - pt2.getStartPointTimeline();
 				for (int k2 = 0; k2 < length; k2++) {
@@ -1074,7 +1074,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 		} else if (stopDrawPoint <= 0) {
 			tempCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 			for (k = 0; k < start_end_pointList.size(); k++) {
-				Points pt2 = (Points) start_end_pointList.get(k);
+				Points pt2 = start_end_pointList.get(k);
 				myPaint.setColor(((Integer) colors.get(pt2.getColor())).intValue());
 				long length = pt2.getEndpointTimeline() - pt2.getStartPointTimeline();
 				for (int k2 = 0; k2 < length; k2++) {
@@ -1651,7 +1651,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 			// that was open has just been added, so it is repainted too.
 			tempCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 			for (int k = 0; k < start_end_pointList.size(); k++) {
-				Points recentEndPoints = (Points) start_end_pointList.get(k);
+				Points recentEndPoints = start_end_pointList.get(k);
 				myPaint.setColor(((Integer) colors.get(recentEndPoints.getColor())).intValue());
 				long length = recentEndPoints.getEndpointTimeline() - recentEndPoints.getStartPointTimeline();
 				for (int k2 = 0; k2 < length; k2++) {
@@ -1669,15 +1669,15 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 		this.listToFindAlreadyDrawnNearestArea.clear();
 		this.listToFindAlreadyDrawnNearestAreaAccToPosOfScroll.clear();
 		for (int i = 0; i < this.start_end_pointList.size(); i++) {
-			this.checkColorExistOnPoints = (Points) this.start_end_pointList.get(i);
-			this.startPointExist = ((Points) this.start_end_pointList.get(i)).getStartpoint();
+			this.checkColorExistOnPoints = this.start_end_pointList.get(i);
+			this.startPointExist = this.start_end_pointList.get(i).getStartpoint();
 			int startPointExistTimeline = this.checkColorExistOnPoints.getStartPointTimeline();
 			if (startPointExistTimeline > this.DrawLineCount) {
 				this.listToFindAlreadyDrawnNearestArea.add(Long.valueOf(this.startPointExist));
 				this.listToFindAlreadyDrawnNearestAreaAccToPosOfScroll.add(Integer.valueOf(startPointExistTimeline));
 			}
-			this.endPointExist = ((Points) this.start_end_pointList.get(i)).getEndpoint();
-			this.endPointExistTimeline = ((Points) this.start_end_pointList.get(i)).getEndpointTimeline();
+			this.endPointExist = this.start_end_pointList.get(i).getEndpoint();
+			this.endPointExistTimeline = this.start_end_pointList.get(i).getEndpointTimeline();
 			long currentPosition = (long) this.mediaPlayer.getCurrentPosition();
 			if (currentPosition >= this.startPointExist && currentPosition < this.endPointExist) {
 				this.checkDrawStart++;
