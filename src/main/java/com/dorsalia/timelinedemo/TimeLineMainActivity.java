@@ -460,8 +460,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 	}
 
 	private void abandonAudioFocus() {
-		if (this.audioManager
-				.abandonAudioFocus(this.mOnAudioFocusChangeListener) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+		if (this.audioManager.abandonAudioFocus(this.mOnAudioFocusChangeListener) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 			this.mAudioFocusGranted = false;
 		}
 		// The listener stays null until the next onResume creates a new one.
