@@ -1379,7 +1379,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 		return songsList;
 	}
 
-	public void testDeleteFile(String path) {
+	public void deleteAudioFile(String path) {
 		try {
 			File fdelete = new File(path);
 			fdelete.delete();
@@ -1457,7 +1457,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 		stopTimeLine();
 		// The input recording at LOCATION is deleted from disk and from the media store whenever
 		// this screen is destroyed.
-		testDeleteFile(this.inputLocation);
+		deleteAudioFile(this.inputLocation);
 		this.taskHandler.removeCallbacks(this.mytask);
 		this.monitorExecutor.shutdownNow();
 		if (context == this) {
@@ -1762,7 +1762,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						startActivity(new Intent(TimeLineMainActivity.this, OutputActivity.class));
-						testDeleteFile(inputLocation);
+						deleteAudioFile(inputLocation);
 						finish();
 					}
 				})

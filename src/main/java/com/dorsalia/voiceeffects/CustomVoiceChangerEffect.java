@@ -685,7 +685,7 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
                     public void onClick(DialogInterface dialogInterface, int i) {
                         startActivity(new Intent(CustomVoiceChangerEffect.this, OutputActivity.class));
                         // Going to the output screen deletes the input audio.
-                        testDeleteFile(inputLocation);
+                        deleteAudioFile(inputLocation);
                         finish();
                     }
                 })
@@ -864,14 +864,14 @@ public class CustomVoiceChangerEffect  extends AppCompatActivity implements Text
         stopUpdateTimeSlider();
         if (context == this) context = null;
         if (deleteinputsong) {
-            testDeleteFile(inputLocation);
+            deleteAudioFile(inputLocation);
         }
     }
 
     /**
      * Deletes the file, removes its MediaStore row by DATA path, then rescans the path.
      */
-    public void testDeleteFile(String path) {
+    public void deleteAudioFile(String path) {
         new File(path).delete();
         getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 MediaStore.MediaColumns.DATA + "=?", new String[]{path});

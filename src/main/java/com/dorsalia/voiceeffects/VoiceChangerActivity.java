@@ -456,7 +456,7 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
 
         // The intermediate file is deleted only after convertStreamToByteArray has consumed it.
         // `is` is still closed further down.
-        testDeleteFile(filenameInput);
+        deleteAudioFile(filenameInput);
 
         readInternal();
         scanFile(stringPath);
@@ -1050,7 +1050,7 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
         return (file.getAbsolutePath() + "/" + "TTS " + effectList.get(position).getEffectName() + " " + songName + " " + fileName + ".wav");
     }
 
-    public void testDeleteFile(String mp3Path) {
+    public void deleteAudioFile(String mp3Path) {
         try {
             File mp3 = new File(mp3Path);
             mp3.delete();

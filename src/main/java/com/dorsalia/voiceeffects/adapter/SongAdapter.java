@@ -261,7 +261,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                                                         // audioUri is an adapter field set when the menu
                                                         // item was chosen. The delete uses whatever value it
                                                         // holds when Done is pressed.
-                                                        testDeleteFile(audioUri.toString());
+                                                        deleteAudioFile(audioUri.toString());
                                                         dialog.dismiss();
                                                         // The row leaves the shown (maybe filtered) list and
                                                         // the same song leaves the whole list; with no filter
@@ -545,7 +545,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      * Deletes the file, removes the media row with a DATA column equal to this exact path, then
      * rescans the path.
      */
-    public void testDeleteFile(String path) {
+    public void deleteAudioFile(String path) {
         File f = new File(path);
         f.delete();
         final ContentResolver resolver = context.getContentResolver();
