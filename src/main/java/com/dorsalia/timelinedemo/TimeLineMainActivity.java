@@ -358,8 +358,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 					colorIndex--;
 					for (int k = 0; k < start_end_pointList.size(); k++) {
 						Points points = start_end_pointList.get(k);
-						myPaint.setColor(((Integer) colors.get(points.getColor()))
-								.intValue());
+						myPaint.setColor(colors.get(points.getColor()));
 						long length = points.getEndpointTimeline() - points.getStartPointTimeline();
 						for (int k2 = 0; k2 < length; k2++) {
 							tempCanvas.drawLine((float) (((long) k2) + points.getStartPointTimeline()), 0.0f,
@@ -557,7 +556,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 			String mPlayLabelSeconds = second < 10 ? "0" + second : second + "";
 			String mPlayLabelMinutes = minute < 10 ? "0" + minute : minute + "";
 			// About 14 MB per started minute of audio plus 18 MB headroom
-			int milisecondPlayerLength = (Integer.parseInt(mPlayLabelSeconds) > 0
+			int megabytesNeeded = (Integer.parseInt(mPlayLabelSeconds) > 0
 					? Integer.parseInt(mPlayLabelMinutes) + 1
 					: Integer.parseInt(mPlayLabelMinutes)) * 14;
 			// This removes the commas formatSize inserts, so "5,120" parses as 5120.
@@ -565,7 +564,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 				valueString = valueString.replace(",", "");
 			}
 			valueString = valueString.trim();
-			if (Integer.parseInt(valueString) >= milisecondPlayerLength + 18) {
+			if (Integer.parseInt(valueString) >= megabytesNeeded + 18) {
 				return true;
 			}
 			Toast.makeText(this, R.string.low_memory, Toast.LENGTH_SHORT).show();
@@ -772,7 +771,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 			// second gives width 0, createBitmap throws, and the screen closes.
 			bmp = Bitmap.createBitmap(noOfFrames * 10, heightTobeSet, conf);
 			tempCanvas = new Canvas(bmp);
-			myPaint.setColor(((Integer) colors.get(0)).intValue());
+			myPaint.setColor(colors.get(0));
 			myPaint.setAntiAlias(true);
 			FillColor.setBackground(new BitmapDrawable(getResources(), bmp));
 		} catch (Exception e) {
@@ -1054,7 +1053,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 			tempCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 			for (k = 0; k < start_end_pointList.size(); k++) {
 				Points pt2 = start_end_pointList.get(k);
-				myPaint.setColor(((Integer) colors.get(pt2.getColor())).intValue());
+				myPaint.setColor(colors.get(pt2.getColor()));
 				long length = pt2.getEndpointTimeline() - pt2.getStartPointTimeline();
 				for (int k2 = 0; k2 < length; k2++) {
 					tempCanvas.drawLine((float) (((long) k2) + pt2.getStartPointTimeline()), 0.0f,
@@ -1074,7 +1073,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 			tempCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 			for (k = 0; k < start_end_pointList.size(); k++) {
 				Points pt2 = start_end_pointList.get(k);
-				myPaint.setColor(((Integer) colors.get(pt2.getColor())).intValue());
+				myPaint.setColor(colors.get(pt2.getColor()));
 				long length = pt2.getEndpointTimeline() - pt2.getStartPointTimeline();
 				for (int k2 = 0; k2 < length; k2++) {
 					tempCanvas.drawLine((float) (((long) k2) + pt2.getStartPointTimeline()), 0.0f,
@@ -1651,7 +1650,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 			tempCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 			for (int k = 0; k < start_end_pointList.size(); k++) {
 				Points recentEndPoints = start_end_pointList.get(k);
-				myPaint.setColor(((Integer) colors.get(recentEndPoints.getColor())).intValue());
+				myPaint.setColor(colors.get(recentEndPoints.getColor()));
 				long length = recentEndPoints.getEndpointTimeline() - recentEndPoints.getStartPointTimeline();
 				for (int k2 = 0; k2 < length; k2++) {
 					tempCanvas.drawLine((float) (((long) k2) + recentEndPoints.getStartPointTimeline()),
@@ -1691,12 +1690,11 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 				// in milliseconds and in columns, and drawing will stop there.
 				Collections.sort(this.listToFindAlreadyDrawnNearestArea);
 				Collections.sort(this.listToFindAlreadyDrawnNearestAreaAccToPosOfScroll);
-				this.stopDrawPoint = ((Long) this.listToFindAlreadyDrawnNearestArea.get(0)).longValue();
-				this.stopDrawPointOnScroll = ((Integer) this.listToFindAlreadyDrawnNearestAreaAccToPosOfScroll.get(0))
-						.intValue();
+				this.stopDrawPoint = this.listToFindAlreadyDrawnNearestArea.get(0);
+				this.stopDrawPointOnScroll = this.listToFindAlreadyDrawnNearestAreaAccToPosOfScroll.get(0);
 			}
 			// colorButton is the button tag 0 to 11, so colors needs an entry for every tag.
-			this.colorName = ((Integer) this.colors.get(this.colorButton)).intValue();
+			this.colorName = this.colors.get(this.colorButton);
 			this.myPaint.setColor(this.colorName);
 			if (!isDrawing()) {
 				toggleDraw();
