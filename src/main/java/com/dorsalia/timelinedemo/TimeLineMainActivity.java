@@ -467,7 +467,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 	}
 
 	public static int getPixelValue(Context context, int dimenId) {
-		// Unit 1 is dp, so dimenId is taken as a dp number, not a resource id. 16 on a density-2
+		// The unit is dp, so dimenId is taken as a dp number, not a resource id. 16 on a density-2
 		// screen gives 32 px.
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dimenId,
 				context.getResources().getDisplayMetrics());
@@ -819,7 +819,6 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 		this.horizontalScrollView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Action 2 is MOVE, 0 is DOWN and 1 is UP.
 				if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					// Mutes the music stream while dragging the timeline
 					int i = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) - 1;
@@ -1723,7 +1722,7 @@ public class TimeLineMainActivity extends AppCompatActivity implements View.OnCl
 			@Override
 			public void onAudioFocusChange(int focusChange) {
 				switch (focusChange) {
-				// -2 is a transient loss. On regain (1), playback toggles only if other music was
+				// After a transient loss, the regain toggles playback only if other music was
 				// active at the time of the loss.
 				case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 					if (audioManager.isMusicActive()) {

@@ -684,7 +684,7 @@ public class OutputActivity extends AppCompatActivity implements SongAdapter.Son
 	}
 	private class CallStateListener extends PhoneStateListener {
 		public void onCallStateChanged(int state, String incomingNumber) {
-			// State 1 is CALL_STATE_RINGING, so playback pauses as soon as a call rings.
+			// Playback pauses as soon as a call rings.
 			if (state == TelephonyManager.CALL_STATE_RINGING) {
 				if (mp != null) {
 					if (mp.isPlaying()) {
