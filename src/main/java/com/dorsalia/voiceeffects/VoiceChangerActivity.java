@@ -621,8 +621,7 @@ public class VoiceChangerActivity extends AppCompatActivity implements EffectAda
         Memory.getTotalExternalMemorySize();
         Memory.getAvailableExternalMemorySize();
         Memory.getTotalInternalMemorySize();
-        long availableBytes = Memory.getAvailableInternalMemorySize();
-        return formatSize(availableBytes);
+        return formatSize(Memory.getAvailableInternalMemorySize());
     }
 
     /**
